@@ -1,0 +1,11 @@
+package com.talraren.openvimar;
+
+/**
+ * Thrown when call arguments are rejected.
+ */
+public class InvalidParametersException extends Exception {
+
+	public InvalidParametersException (String message) {
+		super(message);
+	}
+}
