@@ -113,7 +113,7 @@ public class AdvancedSettings2906Fragment extends AbstractTempRegulationAdvanced
 
 		// The delta runs from 0 to 2 in 0.1 steps, giving 21 values, and is shown relative rather
 		// than absolute.
-		userThermicDeltaSelector.setRange(0, 2);
+		userThermicDeltaSelector.setRange(0f, 2f);
 		userThermicDeltaSelector.setRelative(true);
 		userThermicDeltaSelector.setStep(0.1f);
 		userThermicDeltaSelector.setTitle(R.string.field_user_thermic_delta);

@@ -161,7 +161,7 @@ public class EnergyProbeSettings2955Fragment extends AbstractDeviceEditorFragmen
         alarmEnabledSelector.setSelectedItem(energyProbeSettings.isOverloadAlarmEnabled());
 
         // The threshold goes from 0 to 30 in steps of 0.1, which gives 301 possible values.
-        alarmThresholdSelector.setRange(0, 30);
+        alarmThresholdSelector.setRange(0f, 30f);
         alarmThresholdSelector.setStep(.1f);
         alarmThresholdSelector.setTitle(R.string.field_overload_threshold);
         alarmThresholdSelector.setValue(energyProbeSettings.getAlarmThreshold());

@@ -481,7 +481,7 @@ public class AdvancedSettingsWiFi29xxFragment extends AbstractAntifreezeTimeSync
             getAntifreezeTemperatureSelector().post(new Runnable() {
                 @Override
                 public void run() {
-                    double antifreezeTemperature = getDevice().getProgram().getAntifreeze();
+                    float antifreezeTemperature = getDevice().getProgram().getAntifreeze();
                     getAntifreezeTemperatureSelector().setValue(antifreezeTemperature);
                 }
             });
@@ -502,7 +502,7 @@ public class AdvancedSettingsWiFi29xxFragment extends AbstractAntifreezeTimeSync
             getTempOffsetSelector().post(new Runnable() {
                 @Override
                 public void run() {
-                    double tempOffset = getDevice().getTempRegulationSettings().getTempOffset();
+                    float tempOffset = getDevice().getTempRegulationSettings().getTempOffset();
                     getTempOffsetSelector().setValue(tempOffset);
                 }
             });
@@ -525,7 +525,7 @@ public class AdvancedSettingsWiFi29xxFragment extends AbstractAntifreezeTimeSync
             getThermicSwitchSelector().post(new Runnable() {
                 @Override
                 public void run() {
-                    double thermicSwitch = getDevice().getTempRegulationSettings().getThermicSwitch();
+                    float thermicSwitch = getDevice().getTempRegulationSettings().getThermicSwitch();
                     getThermicSwitchSelector().setValue(thermicSwitch);
                 }
             });
@@ -533,7 +533,7 @@ public class AdvancedSettingsWiFi29xxFragment extends AbstractAntifreezeTimeSync
             getPropBandSelector().post(new Runnable() {
                 @Override
                 public void run() {
-                    double propBand = getDevice().getTempRegulationSettings().getPropBand();
+                    float propBand = getDevice().getTempRegulationSettings().getPropBand();
                     getPropBandSelector().setValue(propBand);
                 }
             });
