@@ -96,10 +96,12 @@ class Finder {
 
 		try {
 			// Requests and replies use the same port and group, so the socket must be bound to
-			// 45222 to hear the replies.
-			mSSDPSocket = new MulticastSocket(45222);
-			broadcastAddress = InetAddress.getByName("239.192.39.238");
-			mSSDPSocket.joinGroup(broadcastAddress);
+			// 45222 to hear the replies. A unicast address (set by openvimar.discovery.address)
+			// answers the sender directly, so the socket then takes any free port.
+			broadcastAddress = InetAddress.getByName(System.getProperty("openvimar.discovery.address", "239.192.39.238"));
+			mSSDPSocket = new MulticastSocket(broadcastAddress.isMulticastAddress() ? discoveryPort() : 0);
+			if (broadcastAddress.isMulticastAddress())
+				mSSDPSocket.joinGroup(broadcastAddress);
 
 			sendRequest();
 			receiveResponse(imei, deviceID, searchMode, results);
@@ -119,7 +121,8 @@ class Finder {
 			// can bind the port again.
 			if (mSSDPSocket != null) {
 				try {
-					mSSDPSocket.leaveGroup(broadcastAddress);
+					if (broadcastAddress.isMulticastAddress())
+						mSSDPSocket.leaveGroup(broadcastAddress);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -143,7 +146,7 @@ class Finder {
 		// The checksum is appended to the nine-byte request before sending.
 		payload = CRC16.addCRC16(payload);
 		DatagramPacket hi = new DatagramPacket(payload, payload.length, 
-				broadcastAddress, 45222);
+				broadcastAddress, discoveryPort());
 
 
 		// TTL 2 lets the request cross at most one router.
@@ -155,6 +158,10 @@ class Finder {
 		startTime = System.currentTimeMillis();
 		mSSDPSocket.send(hi);
 		Log.w("OPEN_TALRAREN_LIB", "Search request transmitted");
+	}
+
+	private static int discoveryPort() {
+		return Integer.getInteger("openvimar.discovery.port", 45222);
 	}
 
 	public void receiveResponse(String imei, String deviceID, int searchMode, HashMap <String,ServerInfo> map) throws IOException  {
