@@ -490,6 +490,8 @@ public class ThermostatStandIn {
                 names.add("IsClockEn");
             }
             names.addAll(Arrays.asList("operationMode", "currentSetPoint", "relayOutputStatus"));
+            // the connection PIN is not told to the other clients
+            names.remove("networkpin");
             for (String name : names) {
                 if (value(name) != null) {
                     changes.add(item(name));
