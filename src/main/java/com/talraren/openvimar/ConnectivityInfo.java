@@ -116,12 +116,24 @@ class ConnectivityInfo {
 	}
 
 	/**
-	 * True when the host's name resolves and its HTTPS port accepts a connection.
+	 * True when the host's name resolves and the host answers: its HTTPS port accepts a
+	 * connection, or failing that it is reachable (echo).
 	 */
 	static boolean hasInternetConnection(String host) {
+		InetAddress address;
+		try {
+			address = InetAddress.getByName(host);
+		} catch (Exception e) {
+			return false;
+		}
 		try (Socket socket = new Socket()) {
-			socket.connect(new InetSocketAddress(InetAddress.getByName(host), HTTPS_PORT), HOST_CHECK_TIMEOUT);
+			socket.connect(new InetSocketAddress(address, HTTPS_PORT), HOST_CHECK_TIMEOUT);
 			return true;
+		} catch (Exception e) {
+			// no HTTPS port: try a plain reachability check
+		}
+		try {
+			return address.isReachable(HOST_CHECK_TIMEOUT);
 		} catch (Exception e) {
 			return false;
 		}

@@ -96,8 +96,9 @@ class Finder {
 
 		try {
 			// Requests and replies use the same port and group, so the socket must be bound to
-			// 45222 to hear the replies. A unicast address (set by openvimar.discovery.address)
-			// answers the sender directly, so the socket then takes any free port.
+			// the discovery port (45222 unless openvimar.discovery.port) to hear the replies. A
+			// unicast openvimar.discovery.address (a stand-in on this machine) answers the sender
+			// directly, so the socket then takes any free port and joins no group.
 			broadcastAddress = InetAddress.getByName(System.getProperty("openvimar.discovery.address", "239.192.39.238"));
 			mSSDPSocket = new MulticastSocket(broadcastAddress.isMulticastAddress() ? discoveryPort() : 0);
 			if (broadcastAddress.isMulticastAddress())
