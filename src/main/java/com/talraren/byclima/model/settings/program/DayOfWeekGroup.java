@@ -13,7 +13,7 @@ import java.util.TreeSet;
 public class DayOfWeekGroup implements Parcelable {
     public final SortedSet<DayOfWeek> daysOfWeek;
 
-    public DayOfWeekGroup(DayOfWeek[] daysOfWeek) {
+    public DayOfWeekGroup(DayOfWeek... daysOfWeek) {
         this.daysOfWeek = new TreeSet<>();
         Collections.addAll(this.daysOfWeek, daysOfWeek);
     }

@@ -23,6 +23,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
 import java.util.List;
+import java.util.SortedSet;
 
 /**
  * {@link Talraren2955Device TALRAREN 2955} command builder
@@ -333,7 +334,7 @@ public class Talraren2955CommandBuilder {
      * first byte. An empty day adds no event bytes, only the block id written by the caller.
      */
     private static void appendDailyProgramEventsCommand(DailyProgram dailyProgram, List<Byte> command) {
-        List<ProgramEvent> events = dailyProgram.getProgramEvents();
+        SortedSet<ProgramEvent> events = dailyProgram.getProgramEvents();
         byte[] sequence = new byte[]{0, 0};
         Iterator<ProgramEvent> iterator = events.iterator();
         boolean last;
