@@ -450,8 +450,8 @@ public class CloudStandIn {
                 sendError(exchange, 401, "unauthorized", "missing, unknown or expired access token");
                 return;
             }
-            String cronoId = string(body, "cronoId", query.get("cronoid"));
-            String appId = string(body, "appId", query.get("appid"));
+            String cronoId = string(body, "cronoid", query.get("cronoid"));
+            String appId = string(body, "appid", query.get("appid"));
             String pin = string(body, "pin", null);
             String key = cronoId + " " + appId;
             Map<String, String> registration = voiceRegistrations.get(key);
@@ -460,7 +460,7 @@ public class CloudStandIn {
             if (!known) {
                 sendError(exchange, 404, "not_found", operation);
             } else if (cronoId == null || appId == null || (body.size() > 0 && pin == null)) {
-                sendError(exchange, 400, "invalid_request", "cronoId, appId and pin are needed");
+                sendError(exchange, 400, "invalid_request", "cronoid, appid and pin are needed");
             } else if (operation.equals("POST register")) {
                 if (registration != null) {
                     sendError(exchange, 409, "already_registered", key);
