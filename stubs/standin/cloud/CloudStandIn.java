@@ -105,8 +105,8 @@ public class CloudStandIn {
     // marketing consent
     private final Map<String, Boolean> consents = new HashMap<>();
     private final Set<String> failingAppIds = new HashSet<>();
-    // voice assistant: "cronoId appId" -> pin, user
-    private final Map<String, Map<String, String>> voiceRegistrations = new HashMap<>();
+    // voice assistant: "cronoid appid" -> pin
+    private final Map<String, String> voicePins = new HashMap<>();
     // sign-in
     private final Map<String, Session> codes = new HashMap<>();
     private final Map<String, Session> accessTokens = new HashMap<>();
@@ -192,13 +192,8 @@ public class CloudStandIn {
         return session.accessToken;
     }
 
-    public synchronized Boolean allowCommercials(String appId) {
-        return consents.get(appId);
-    }
-
     public synchronized String voiceAssistantPin(String cronoId, String appId) {
-        Map<String, String> registration = voiceRegistrations.get(cronoId + " " + appId);
-        return registration == null ? null : registration.get("pin");
+        return voicePins.get(cronoId + " " + appId);
     }
 
     /** appname, appversion, apppack, mobileos of the app's last registration. */
@@ -442,7 +437,8 @@ public class CloudStandIn {
                 + exchange.getRequestURI().getPath().substring(VOICE_ASSISTANT_PATH.length());
         String authorization = exchange.getRequestHeaders().getFirst("Authorization");
         Map<String, String> query = query(exchange);
-        JsonObject body = operation.startsWith("POST ") || operation.startsWith("PUT ") ? json(body(exchange)) : new JsonObject();
+        boolean withBody = operation.startsWith("POST ") || operation.startsWith("PUT ");
+        JsonObject body = withBody ? json(body(exchange)) : new JsonObject();
         synchronized (this) {
             Session session = authorization != null && authorization.startsWith("Bearer ")
                     ? accessTokens.get(authorization.substring("Bearer ".length())) : null;
@@ -454,30 +450,27 @@ public class CloudStandIn {
             String appId = string(body, "appid", query.get("appid"));
             String pin = string(body, "pin", null);
             String key = cronoId + " " + appId;
-            Map<String, String> registration = voiceRegistrations.get(key);
+            boolean registered = voicePins.containsKey(key);
             boolean known = operation.equals("GET validcommunications") || operation.equals("POST register")
                     || operation.equals("PUT updatepwd") || operation.equals("DELETE unregister");
             if (!known) {
                 sendError(exchange, 404, "not_found", operation);
-            } else if (cronoId == null || appId == null || (body.size() > 0 && pin == null)) {
+            } else if (cronoId == null || appId == null || (withBody && pin == null)) {
                 sendError(exchange, 400, "invalid_request", "cronoid, appid and pin are needed");
             } else if (operation.equals("POST register")) {
-                if (registration != null) {
+                if (registered) {
                     sendError(exchange, 409, "already_registered", key);
                 } else {
-                    registration = new HashMap<>();
-                    registration.put("pin", pin);
-                    registration.put("user", USER);
-                    voiceRegistrations.put(key, registration);
+                    voicePins.put(key, pin);
                     send(exchange, 200, null);
                 }
-            } else if (registration == null) {
+            } else if (!registered) {
                 sendError(exchange, 404, "not_registered", key);
             } else if (operation.equals("PUT updatepwd")) {
-                registration.put("pin", pin);
+                voicePins.put(key, pin);
                 send(exchange, 200, null);
             } else if (operation.equals("DELETE unregister")) {
-                voiceRegistrations.remove(key);
+                voicePins.remove(key);
                 send(exchange, 200, null);
             } else {
                 send(exchange, 200, "{}");
