@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,12 +16,16 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -42,17 +47,81 @@ public class AppHost {
         System.out.println("screenshot: " + png.getAbsolutePath());
     }
 
+    /** The activities of the app's task, the top one last, as the phone keeps them. */
+    private static final List<ActivityController<? extends Activity>> task = new ArrayList<>();
+
     /** Starts the app as the launcher does and returns the home activity the splash opens. */
-    public static Activity launch() {
+    public static Activity launch() throws InterruptedException {
+        close();
         Application app = RuntimeEnvironment.getApplication();
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity splash = Robolectric.buildActivity(activityClass(launcher), launcher).setup().get();
+        Activity splash = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
                 app.getResources().getInteger(R.integer.splash_duration)));
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        Activity home = Robolectric.buildActivity(activityClass(next), next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return home;
+        return next(splash);
+    }
+
+    /** Closes every activity of the app, as when its task is removed. */
+    public static void close() {
+        if (!task.isEmpty()) {
+            task.get(task.size() - 1).pause().stop();
+        }
+        while (!task.isEmpty()) {
+            task.remove(task.size() - 1).destroy();
+        }
+    }
+
+    /** Opens the activity that the given one started last, as the phone would, and returns it. */
+    public static Activity next(Activity from) throws InterruptedException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            throw new IllegalStateException(from.getClass().getSimpleName() + " started no activity");
+        }
+        return open(intent);
+    }
+
+    private static Activity open(Intent intent) throws InterruptedException {
+        Class<? extends Activity> type = activityClass(intent);
+        boolean clearTask = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+        boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        int existing = -1;
+        for (int i = 0; i < task.size(); i++) {
+            if (task.get(i).get().getClass() == type) {
+                existing = i;
+            }
+        }
+        ActivityController<? extends Activity> top = task.isEmpty() ? null : task.get(task.size() - 1);
+        if (top != null) {
+            top.pause().stop();
+        }
+        // CLEAR_TASK empties the task; CLEAR_TOP closes what is above the open instance, which
+        // (singleTop, as the home is) gets the intent.
+        int keep = clearTask ? 0 : clearTop && existing >= 0 ? existing + 1 : task.size();
+        while (task.size() > keep) {
+            task.remove(task.size() - 1).destroy();
+        }
+        ActivityController<? extends Activity> controller;
+        if (clearTop && existing >= 0 && !clearTask) {
+            controller = task.get(existing).newIntent(intent).restart().resume();
+        } else {
+            controller = Robolectric.buildActivity(type, intent).setup();
+            task.add(controller);
+        }
+        idle();
+        return controller.get();
+    }
+
+    /**
+     * Runs the main looper until it is idle and no background work (the loaders' queries on
+     * AsyncTask's pool) is pending.
+     */
+    public static void idle() throws InterruptedException {
+        ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            while (background.getCompletedTaskCount() < background.getTaskCount()) {
+                Thread.sleep(5);
+            }
+        } while (!shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     @SuppressWarnings("unchecked")

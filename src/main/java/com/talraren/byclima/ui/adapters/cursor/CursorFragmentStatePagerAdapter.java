@@ -51,8 +51,8 @@ public abstract class CursorFragmentStatePagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Replaces the cursor and returns the old one, which is not closed. The caller then calls
-     * notifyDataSetChanged.
+     * Replaces the cursor, tells the pager, and returns the old one, which is not closed. The pager
+     * must hear of the new count before anything else moves it (setCurrentItem).
      */
     public Cursor swapCursor(Cursor newCursor) {
         if (newCursor == cursor) {
@@ -60,6 +60,7 @@ public abstract class CursorFragmentStatePagerAdapter extends PagerAdapter {
         }
         Cursor oldCursor = cursor;
         setCursor(newCursor);
+        notifyDataSetChanged();
         return oldCursor;
     }
 
