@@ -24,7 +24,6 @@ import com.talraren.byclima.model.device.impl.talraren1913.Talraren1913Device;
 import com.talraren.byclima.model.device.impl.talraren2955.Talraren2955Device;
 import com.talraren.byclima.service.PreferencesUtilities;
 import com.talraren.byclima.service.database.DaoService;
-import com.talraren.byclima.ui.activities.HomeActivity;
 import com.talraren.byclima.ui.activities.device.settings.SettingsActivity;
 import com.talraren.byclima.ui.views.HorizontalList;
 

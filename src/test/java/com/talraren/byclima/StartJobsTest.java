@@ -102,6 +102,7 @@ public class StartJobsTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_WIFI, false);
 
+        // No device: the empty home, whose add button offers what a phone without WiFi reaches.
         Activity home = AppHost.launch();
         assertEquals(app.getString(R.string.title_device_add), home.getTitle());
         home.findViewById(android.R.id.button1).performClick();
@@ -124,6 +125,7 @@ public class StartJobsTest {
         cottage.getGSMSettings().setPhoneNumber("+390000000");
         dao.updateDevice(cottage);
 
+        // Two devices: a page each, the first in view; a swipe shows and remembers the second.
         home = AppHost.launch();
         ViewPager pager = home.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
