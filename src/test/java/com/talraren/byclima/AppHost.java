@@ -20,6 +20,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import standin.cloud.CloudStandIn;
+import standin.thermostat.ThermostatStandIn;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,8 +34,9 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The app's host here: Robolectric stands for the phone. Run with
  * {@code mvn -B test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false}: it launches the
- * manifest's launcher activity through the launcher intent, lets the splash hand over to the home,
- * prints the screen it reaches and writes target/screen-home.png.
+ * thermostat and cloud stand-ins on loopback, launches the manifest's launcher activity through the
+ * launcher intent, lets the splash hand over to the home, prints the screen it reaches and writes
+ * target/screen-home.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,11 +44,27 @@ public class AppHost {
 
     @Test
     public void start() throws Exception {
-        Activity home = launch();
-        System.out.println(describe(home));
-        File png = new File("target/screen-home.png");
-        screenshot(home, png);
-        System.out.println("screenshot: " + png.getAbsolutePath());
+        // the thermostat and the cloud the app talks to, on loopback
+        ThermostatStandIn thermostat = new ThermostatStandIn(ThermostatStandIn.TAG_2907, "02:00:00:29:07:01",
+                "1234", Integer.getInteger("openvimar.discovery.port", 45222), 0);
+        thermostat.start();
+        CloudStandIn cloud = new CloudStandIn();
+        cloud.routeDevice("02:00:00:29:07:01", "127.0.0.1", thermostat.getTcpPort());
+        cloud.start();
+        System.out.println("thermostat stand-in 2907 (PIN 1234): discovery udp 127.0.0.1:"
+                + thermostat.getDiscoveryPort() + ", control tcp 127.0.0.1:" + thermostat.getTcpPort()
+                + "; cloud stand-in: http://127.0.0.1:18080, https://127.0.0.1:18443");
+        try {
+            Activity home = launch();
+            System.out.println(describe(home));
+            File png = new File("target/screen-home.png");
+            screenshot(home, png);
+            System.out.println("screenshot: " + png.getAbsolutePath());
+        } finally {
+            close();
+            cloud.stop();
+            thermostat.stop();
+        }
     }
 
     /** The activities of the app's task, the top one last, as the phone keeps them. */
