@@ -71,6 +71,8 @@ public class ThermostatStandIn {
     private static final int RESULT_TOO_MANY_CONNECTIONS = 6;
     private static final int RESULT_WRONG_PIN = 12;
     private static final int EXPIRE_REASON_PIN_CHANGED = 1;
+    /** A unit on a WiFi network answers after some milliseconds, never at once. */
+    private static final int ANSWER_DELAY_MS = 50;
 
     private static final List<String> MODE_COMMANDS = Arrays.asList("automode", "manmode", "timemanmode", "offmode", "absmode", "nofreezemode");
     private static final List<String> MODE_NAMES = Arrays.asList("auto", "man", "timeman", "off", "abs", "nofreeze");
@@ -119,7 +121,7 @@ public class ThermostatStandIn {
     /** The state of a unit out of the box. */
     private void setDefaults(String pin) {
         put("networkpin", pin);
-        put("localpin", "0000");
+        put("localpin", "000");
         put("hname", "");
         put("fwver", FW_MAJOR + "." + FW_MINOR);
         put("IsClockEn", "0");
@@ -229,6 +231,11 @@ public class ThermostatStandIn {
     public synchronized String getParameter(String name) {
         JsonElement value = value(name);
         return value == null ? null : value.isJsonPrimitive() ? value.getAsString() : value.toString();
+    }
+
+    /** Sets a parameter as the unit's own keys would, telling no client. */
+    public synchronized void setParameter(String name, String value) {
+        put(name, value);
     }
 
     public void setAmbientTemp(double temperature) {
@@ -362,7 +369,10 @@ public class ThermostatStandIn {
             return;
         }
         try {
+            Thread.sleep(ANSWER_DELAY_MS);
             dispatch(session, message);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } catch (RuntimeException e) {
             log("tcp: malformed " + line + ": " + e);
             session.send(response(message, RESULT_ERROR));

@@ -400,7 +400,9 @@ public class WiFiManager {
 		vcloudManager.stop();
 		openTalrarenManager.stopCommunication();
 		openTalrarenManager.onDestroy();
-		instance = null;
+		// finalize() destroys an old manager again: it must not drop a newer one
+		if (instance == this)
+			instance = null;
 		Log.d("WiFiManager", "==== Manager TERMINATED ====");
 	}
 

@@ -6,6 +6,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,7 +19,7 @@ import android.widget.ListAdapter;
  * Single-choice selector showing one adapter item at a time between a left and a right arrow.
  * A tap on the left half selects the previous item, a tap on the right half the next one; both
  * wrap around. Every selection, by tap or by code, is reported to the OnItemSelectedListener with
- * this view as the parent.
+ * this view as the parent, after the selecting code has run (so it may set up other selectors first).
  */
 public class HorizontalList extends AdapterView<ListAdapter> {
 
@@ -47,6 +49,18 @@ public class HorizontalList extends AdapterView<ListAdapter> {
         @Override
         public void onInvalidated() {
             onChanged();
+        }
+    };
+
+    /** Reports the selection once the caller's turn on the main thread is over, as AdapterView does after layout. */
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable selectionNotifier = new Runnable() {
+        @Override
+        public void run() {
+            OnItemSelectedListener listener = getOnItemSelectedListener();
+            if (listener != null && selectedPosition != INVALID_POSITION) {
+                listener.onItemSelected(HorizontalList.this, selectedView, selectedPosition, adapter.getItemId(selectedPosition));
+            }
         }
     };
 
@@ -108,11 +122,8 @@ public class HorizontalList extends AdapterView<ListAdapter> {
         }
         selectedPosition = position;
         refreshSelectedView();
-
-        OnItemSelectedListener listener = getOnItemSelectedListener();
-        if (listener != null) {
-            listener.onItemSelected(this, selectedView, position, adapter.getItemId(position));
-        }
+        handler.removeCallbacks(selectionNotifier);
+        handler.post(selectionNotifier);
     }
 
     /**

@@ -2,8 +2,10 @@ package com.talraren.byclima.ui.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -44,6 +46,7 @@ public class HorizontalListTest {
 
         // As the settings screens do with a stored boolean: the listener sees the new selection.
         list.setSelectedItem(true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Boolean.TRUE, list.getSelectedItem());
         assertEquals(1, parents.size());
         assertSame(list, parents.get(0));
@@ -53,6 +56,7 @@ public class HorizontalListTest {
 
         // A value that no item equals leaves the selection and the listener alone.
         list.setSelectedItem("true");
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Boolean.TRUE, list.getSelectedItem());
         assertEquals(1, parents.size());
     }

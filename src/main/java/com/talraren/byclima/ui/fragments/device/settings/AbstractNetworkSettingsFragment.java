@@ -220,8 +220,10 @@ public abstract class AbstractNetworkSettingsFragment extends AbstractDeviceEdit
 					}
 				});
 
-		// Remember the SSID as loaded before the fields are filled in.
-		this.initialSsid = this.getDevice().getNetworkSettings().getCurrentWiFiNetwork();
+		// Remember the SSID as loaded before the fields are filled in; not again when coming back
+		// from the network list, whose choice is the change.
+		if (this.firstStart)
+			this.initialSsid = this.getDevice().getNetworkSettings().getCurrentWiFiNetwork();
 		this.reloadNetworkNameAndSecurity();
 
 		// Four keys are expected here; a shorter array from the settings would throw.
