@@ -192,6 +192,11 @@ public class CloudStandIn {
         return session.accessToken;
     }
 
+    /** The marketing consent last stored for the app id; null while none is stored. */
+    public synchronized Boolean marketingConsent(String appId) {
+        return consents.get(appId);
+    }
+
     public synchronized String voiceAssistantPin(String cronoId, String appId) {
         return voicePins.get(cronoId + " " + appId);
     }

@@ -51,8 +51,9 @@ public abstract class CursorFragmentStatePagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Replaces the cursor and returns the old one, which is not closed. The caller then calls
-     * notifyDataSetChanged.
+     * Replaces the cursor, tells the pager, and returns the old one, which is not closed. The
+     * pager must know the new count at once: the gallery moves it to a page before it calls
+     * notifyDataSetChanged itself, and an attached ViewPager throws on an unannounced count.
      */
     public Cursor swapCursor(Cursor newCursor) {
         if (newCursor == cursor) {
@@ -60,6 +61,7 @@ public abstract class CursorFragmentStatePagerAdapter extends PagerAdapter {
         }
         Cursor oldCursor = cursor;
         setCursor(newCursor);
+        notifyDataSetChanged();
         return oldCursor;
     }
 

@@ -61,11 +61,13 @@ public class CursorFragmentStatePagerAdapterTest {
             }
         };
         pager.setAdapter(adapter);
+        ShadowLooper.idleMainLooper();
 
         Cursor first = devices(10, 20, 30);
+        // as the gallery does once laid out: the pager is moved before notifyDataSetChanged
         assertNull(adapter.swapCursor(first));
-        adapter.notifyDataSetChanged();
         pager.setCurrentItem(1, false);
+        adapter.notifyDataSetChanged();
         ShadowLooper.idleMainLooper();
         assertEquals(new TreeSet<>(Arrays.asList(10L, 20L, 30L)), pageIds(activity));
 

@@ -1,0 +1,221 @@
+package com.talraren.byclima.ui.fragments.device.vimarwifi29xx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.talraren.byclima.AppHost;
+import com.talraren.byclima.R;
+import com.talraren.byclima.model.device.impl.talraren2907.Talraren2907Device;
+import com.talraren.byclima.service.database.DaoService;
+import com.talraren.byclima.service.wifi.WiFiManager;
+import com.talraren.byclima.ui.activities.device.settings.SettingsActivity;
+import com.talraren.byclima.ui.activities.device.settings.vocal_assistance.VocalAssistanceActivity;
+import com.velvonex.appauthwebview.AppAuthWebView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+
+import standin.cloud.CloudStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class VocalAssistanceSetupMenuFragmentTest {
+
+    private static final String MAC = "02:00:00:29:07:01";
+
+    private final CloudStandIn cloud = new CloudStandIn();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SSLSocketFactory platformSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+    private SSLContext cloudTrust;
+    private Talraren2907Device device;
+    private String appId;
+
+    @Before
+    public void setUp() throws Exception {
+        ReflectionHelpers.setStaticField(DaoService.class, "instance", null);
+        ReflectionHelpers.setStaticField(WiFiManager.class, "instance", null);
+        cloud.start();
+        // the phone trusts the sign-in server's certificate
+        cloudTrust = CloudStandIn.sslContext();
+        HttpsURLConnection.setDefaultSSLSocketFactory(cloudTrust.getSocketFactory());
+        device = new Talraren2907Device();
+        device.setName("Hall");
+        device.getNetworkSettings().setUniqueId(MAC);
+        device.getNetworkSettings().setPassword("1234");
+        DaoService.getInstance(app).updateDevice(device);
+        appId = WiFiManager.getInstance(app).getAppId();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        HttpsURLConnection.setDefaultSSLSocketFactory(platformSocketFactory);
+        WiFiManager.getInstance(app).destroy();
+        cloud.stop();
+    }
+
+    @Test
+    public void voiceAssistantIsEnabledItsPinUpdatedAndDisabledAfterSignIn() throws Exception {
+        FragmentActivity vocal = openVoiceAssistant();
+        View menu = signIn(vocal);
+        // not linked yet: only "enable"
+        assertEquals(View.GONE, menu.findViewById(R.id.update_pin_B).getVisibility());
+        click(menu, R.id.enable_vocal_assistant_B);
+        await(() -> current(vocal) instanceof VocalAssistanceSetupCompletedWiFi29xxFragment);
+        assertEquals("1234", cloud.voiceAssistantPin(MAC, appId));
+
+        // the thermostat's PIN changed in the app: the link still has the old one
+        device.getNetworkSettings().setPassword("5678");
+        DaoService.getInstance(app).updateNetworkSettings(device.getNetworkSettings(), device.getId());
+        FragmentActivity again = openVoiceAssistant();
+        menu = signIn(again);
+        assertEquals(View.GONE, menu.findViewById(R.id.enable_vocal_assistant_B).getVisibility());
+        assertEquals(again.getString(R.string.settings_vocal_assistant_pin_outdated),
+                ((TextView) menu.findViewById(R.id.voice_assistant_menu_description_TV)).getText().toString());
+        click(menu, R.id.update_pin_B);
+        await(() -> current(again) instanceof VocalAssistancePinUpdateCompletedFragment);
+        assertEquals("5678", cloud.voiceAssistantPin(MAC, appId));
+
+        FragmentActivity last = openVoiceAssistant();
+        click(signIn(last), R.id.disable_vocal_assistant_B);
+        await(last::isFinishing);
+        assertNull(cloud.voiceAssistantPin(MAC, appId));
+    }
+
+    @Test
+    public void aRequestRefusedByTheServerShowsTheErrorAndLinksNothing() throws Exception {
+        FragmentActivity vocal = openVoiceAssistant();
+        View menu = signIn(vocal);
+        // the session ends at the server (signed out elsewhere): its token is refused with 401
+        String logout = "https://" + app.getString(R.string.vcloud_base_url)
+                + "/auth/realms/vimaruser/protocol/openid-connect/logout?id_token_hint="
+                + URLEncoder.encode(AppAuthWebView.getAuthState(app).getIdToken(), "UTF-8");
+        assertEquals(204, ((HttpsURLConnection) new URL(logout).openConnection()).getResponseCode());
+
+        click(menu, R.id.enable_vocal_assistant_B);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(vocal.getString(R.string.settings_vocal_assistant_error),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(current(vocal) instanceof VocalAssistanceSetupMenuFragment);
+        assertNull(cloud.voiceAssistantPin(MAC, appId));
+    }
+
+    /** Home, the thermostat's settings, "voice assistant", "enable". */
+    private FragmentActivity openVoiceAssistant() throws Exception {
+        Activity home = AppHost.launch();
+        // the gallery's pages come once its loader has read the thermostats
+        await(() -> home.findViewById(R.id.button_settings) != null);
+        home.findViewById(R.id.button_settings).performClick();
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class, started(SettingsActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        find(settings.getWindow().getDecorView(), settings.getString(R.string.settings_vocal_assistant)).performClick();
+        FragmentActivity vocal = Robolectric.buildActivity(VocalAssistanceActivity.class, started(VocalAssistanceActivity.class)).setup().get();
+        click(current(vocal).getView(), R.id.enable_vocal_assistant_B);
+        return vocal;
+    }
+
+    /**
+     * Does what the browser would in the sign-in WebView, which loads nothing here: fetches each page
+     * the app sends it to (a logout of the last session first, then the authorization) and hands
+     * the server's redirect back to the app. Returns the menu once it has the link's state.
+     */
+    private View signIn(FragmentActivity activity) throws Exception {
+        WebView webView = current(activity).getView().findViewById(R.id.webView);
+        String followed = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (!(current(activity) instanceof VocalAssistanceSetupMenuFragment)) {
+            assertTrue("sign-in not finished", System.currentTimeMillis() < end);
+            String url = shadowOf(webView).getLastLoadedUrl();
+            if (url != null && !url.equals(followed)) {
+                followed = url;
+                HttpsURLConnection page = (HttpsURLConnection) new URL(url).openConnection();
+                page.setSSLSocketFactory(cloudTrust.getSocketFactory());
+                page.setInstanceFollowRedirects(false);
+                assertEquals(302, page.getResponseCode());
+                assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, page.getHeaderField("Location")));
+            }
+            Thread.sleep(20);
+        }
+        View menu = current(activity).getView();
+        await(() -> menu.findViewById(R.id.enable_vocal_assistant_B).getVisibility() == View.GONE
+                || menu.findViewById(R.id.update_pin_B).getVisibility() == View.GONE);
+        return menu;
+    }
+
+    private static Fragment current(FragmentActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private static void click(View screen, int id) {
+        screen.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Button find(View view, String text) {
+        if (view instanceof Button && ((Button) view).getText().toString().equals(text)) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button button = find(((ViewGroup) view).getChildAt(i), text);
+                if (button != null) {
+                    return button;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The next start of that activity; other starts (the notification permission request) are passed over. */
+    private static Intent started(Class<? extends Activity> type) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            Intent intent;
+            while (found[0] == null && (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = intent;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (!condition.getAsBoolean());
+    }
+}
