@@ -19,7 +19,7 @@ import java.util.Map;
  * One fragment per cursor row, identified by the row's _id. Like FragmentStatePagerAdapter, a page
  * that leaves the pager is removed and its saved state kept, here under its row id, so it comes
  * back as it was even after the rows have moved; the states also go into the pager's own saved
- * state. After swapCursor and notifyDataSetChanged, pages whose row is gone are dropped and the
+ * state. After swapCursor, pages whose row is gone are dropped and the
  * others follow their row to its new position.
  */
 public abstract class CursorFragmentStatePagerAdapter extends PagerAdapter {
@@ -51,8 +51,9 @@ public abstract class CursorFragmentStatePagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Replaces the cursor and returns the old one, which is not closed. The caller then calls
-     * notifyDataSetChanged.
+     * Replaces the cursor, tells the pager and returns the old one, which is not closed. The
+     * gallery moves the pager to a page of the new rows before its own notifyDataSetChanged, and
+     * a pager already laid out refuses a changed count it was not told about.
      */
     public Cursor swapCursor(Cursor newCursor) {
         if (newCursor == cursor) {
@@ -60,6 +61,7 @@ public abstract class CursorFragmentStatePagerAdapter extends PagerAdapter {
         }
         Cursor oldCursor = cursor;
         setCursor(newCursor);
+        notifyDataSetChanged();
         return oldCursor;
     }
 
