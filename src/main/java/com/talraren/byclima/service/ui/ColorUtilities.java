@@ -275,8 +275,9 @@ public class ColorUtilities {
         float[] hsv = new float[3];
         hsv[0] = 0;
         hsv[1] = 0;
-        // Levels outside 0..7 fall back to black, like level 0. Level 7 yields V 0.875, so no
-        // level produces white.
+        // Levels outside 0..7 fall back to level 0. Each level gives the middle of its band, as
+        // the picker's gray steps do, so the colour, rounded to 8 bits, reads back as the same
+        // level; level 7 yields V 0.9375, so no level produces white.
         switch (brightnessLevel) {
 
             case 1:
@@ -305,6 +306,7 @@ public class ColorUtilities {
                 hsv[2] = BRIGHTNESS_LEVEL_0;
                 break;
         }
+        hsv[2] += BRIGHTNESS_LEVEL_1 / 2;
 
         return Color.HSVToColor(hsv);
     }
