@@ -6,6 +6,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,7 +19,8 @@ import android.widget.ListAdapter;
  * Single-choice selector showing one adapter item at a time between a left and a right arrow.
  * A tap on the left half selects the previous item, a tap on the right half the next one; both
  * wrap around. Every selection, by tap or by code, is reported to the OnItemSelectedListener with
- * this view as the parent.
+ * this view as the parent; as in every AdapterView the report comes afterwards from the message
+ * queue, so a screen can fill several lists before a listener reads them.
  */
 public class HorizontalList extends AdapterView<ListAdapter> {
 
@@ -30,6 +33,17 @@ public class HorizontalList extends AdapterView<ListAdapter> {
     private final int arrowWidth;
     private final Paint arrowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path arrowPath = new Path();
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable selectionNotifier = new Runnable() {
+        @Override
+        public void run() {
+            OnItemSelectedListener listener = getOnItemSelectedListener();
+            if (listener != null && selectedPosition != INVALID_POSITION) {
+                listener.onItemSelected(HorizontalList.this, selectedView, selectedPosition, adapter.getItemId(selectedPosition));
+            }
+        }
+    };
 
     private final DataSetObserver dataSetObserver = new DataSetObserver() {
         @Override
@@ -99,7 +113,7 @@ public class HorizontalList extends AdapterView<ListAdapter> {
     }
 
     /**
-     * Selects the position and reports it; a position outside the adapter is ignored.
+     * Selects the position and reports it, later; a position outside the adapter is ignored.
      */
     @Override
     public void setSelection(int position) {
@@ -109,10 +123,8 @@ public class HorizontalList extends AdapterView<ListAdapter> {
         selectedPosition = position;
         refreshSelectedView();
 
-        OnItemSelectedListener listener = getOnItemSelectedListener();
-        if (listener != null) {
-            listener.onItemSelected(this, selectedView, position, adapter.getItemId(position));
-        }
+        handler.removeCallbacks(selectionNotifier);
+        handler.post(selectionNotifier);
     }
 
     /**

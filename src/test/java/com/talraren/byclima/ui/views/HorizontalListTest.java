@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,9 +43,12 @@ public class HorizontalListTest {
             }
         });
 
-        // As the settings screens do with a stored boolean: the listener sees the new selection.
+        // As the settings screens do with a stored boolean: the listener sees the new selection,
+        // from the message queue as in every AdapterView, after the screen has filled its lists.
         list.setSelectedItem(true);
         assertEquals(Boolean.TRUE, list.getSelectedItem());
+        assertEquals(0, parents.size());
+        ShadowLooper.idleMainLooper();
         assertEquals(1, parents.size());
         assertSame(list, parents.get(0));
         assertEquals(Integer.valueOf(1), positions.get(0));
@@ -53,6 +57,7 @@ public class HorizontalListTest {
 
         // A value that no item equals leaves the selection and the listener alone.
         list.setSelectedItem("true");
+        ShadowLooper.idleMainLooper();
         assertEquals(Boolean.TRUE, list.getSelectedItem());
         assertEquals(1, parents.size());
     }
