@@ -133,9 +133,15 @@ public class VCloudManager {
 
     /**
      * In-flight messages are moved back into their queues and saved, so work whose response never
-     * came is sent again on the next start.
+     * came is sent again on the next start. The cloud connection is stopped outside this
+     * object's lock: its callbacks take the connection's lock and then this one.
      */
-    synchronized void stop() {
+    void stop() {
+        stopQueues();
+        vcloud.stopCommunication();
+    }
+
+    private synchronized void stopQueues() {
         // Clearing this field lets a new worker thread be created after the next REGISTERED.
         onRegisteredThread = null;
         Log.d("VCloudOperation", "Stopping queue...");
@@ -156,7 +162,6 @@ public class VCloudManager {
         persistQueues();
 
         connectionStatus = VCloudLifecycle.STOPPING;
-        vcloud.stopCommunication();
     }
 
     private synchronized void stopIfNeeded() {
