@@ -54,11 +54,12 @@ public class Talraren2955Defaults implements Defaults<Talraren2955Device> {
 
         final EnergyProbeSettings energyProbeSettings = device.getEnergyProbeSettings();
         energyProbeSettings.setProbe1Enabled(true);
-        energyProbeSettings.setProbe1Calibration(new char[]{});
+        // Calibrations are three hex digits: the calibration selector and the sound command read three.
+        energyProbeSettings.setProbe1Calibration(new char[]{'0', '0', '0'});
         energyProbeSettings.setProbe2Enabled(false);
-        energyProbeSettings.setProbe2Calibration(new char[]{});
+        energyProbeSettings.setProbe2Calibration(new char[]{'0', '0', '0'});
         energyProbeSettings.setProbe3Enabled(false);
-        energyProbeSettings.setProbe3Calibration(new char[]{});
+        energyProbeSettings.setProbe3Calibration(new char[]{'0', '0', '0'});
         energyProbeSettings.setOverloadAlarmEnabled(true);
         energyProbeSettings.setAlarmThreshold(4.2f);
 
