@@ -19,7 +19,8 @@ import android.widget.ListAdapter;
  * Single-choice selector showing one adapter item at a time between a left and a right arrow.
  * A tap on the left half selects the previous item, a tap on the right half the next one; both
  * wrap around. Every selection, by tap or by code, is reported to the OnItemSelectedListener with
- * this view as the parent, after the selecting code has run (so it may set up other selectors first).
+ * this view as the parent; as in every AdapterView the report comes afterwards from the message
+ * queue, so a screen can fill several lists before a listener reads them.
  */
 public class HorizontalList extends AdapterView<ListAdapter> {
 
@@ -32,6 +33,17 @@ public class HorizontalList extends AdapterView<ListAdapter> {
     private final int arrowWidth;
     private final Paint arrowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path arrowPath = new Path();
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable selectionNotifier = new Runnable() {
+        @Override
+        public void run() {
+            OnItemSelectedListener listener = getOnItemSelectedListener();
+            if (listener != null && selectedPosition != INVALID_POSITION) {
+                listener.onItemSelected(HorizontalList.this, selectedView, selectedPosition, adapter.getItemId(selectedPosition));
+            }
+        }
+    };
 
     private final DataSetObserver dataSetObserver = new DataSetObserver() {
         @Override
@@ -49,18 +61,6 @@ public class HorizontalList extends AdapterView<ListAdapter> {
         @Override
         public void onInvalidated() {
             onChanged();
-        }
-    };
-
-    /** Reports the selection once the caller's turn on the main thread is over, as AdapterView does after layout. */
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Runnable selectionNotifier = new Runnable() {
-        @Override
-        public void run() {
-            OnItemSelectedListener listener = getOnItemSelectedListener();
-            if (listener != null && selectedPosition != INVALID_POSITION) {
-                listener.onItemSelected(HorizontalList.this, selectedView, selectedPosition, adapter.getItemId(selectedPosition));
-            }
         }
     };
 
@@ -113,7 +113,7 @@ public class HorizontalList extends AdapterView<ListAdapter> {
     }
 
     /**
-     * Selects the position and reports it; a position outside the adapter is ignored.
+     * Selects the position and reports it, later; a position outside the adapter is ignored.
      */
     @Override
     public void setSelection(int position) {
@@ -122,6 +122,7 @@ public class HorizontalList extends AdapterView<ListAdapter> {
         }
         selectedPosition = position;
         refreshSelectedView();
+
         handler.removeCallbacks(selectionNotifier);
         handler.post(selectionNotifier);
     }

@@ -2,10 +2,8 @@ package com.talraren.byclima.ui.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -17,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,10 +43,12 @@ public class HorizontalListTest {
             }
         });
 
-        // As the settings screens do with a stored boolean: the listener sees the new selection.
+        // As the settings screens do with a stored boolean: the listener sees the new selection,
+        // from the message queue as in every AdapterView, after the screen has filled its lists.
         list.setSelectedItem(true);
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Boolean.TRUE, list.getSelectedItem());
+        assertEquals(0, parents.size());
+        ShadowLooper.idleMainLooper();
         assertEquals(1, parents.size());
         assertSame(list, parents.get(0));
         assertEquals(Integer.valueOf(1), positions.get(0));
@@ -56,7 +57,7 @@ public class HorizontalListTest {
 
         // A value that no item equals leaves the selection and the listener alone.
         list.setSelectedItem("true");
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper.idleMainLooper();
         assertEquals(Boolean.TRUE, list.getSelectedItem());
         assertEquals(1, parents.size());
     }
