@@ -149,7 +149,7 @@ public class SoundDeviceTransmitFragmentTest {
         assertEquals(AbstractProgram.SetPointType.ECONOMY, events.get(3).getSetPointType());
     }
 
-    /** Job 14: reports → quick transmissions: date and time, set points (edited), everything. */
+    /** Job 14: reports → quick transmissions: date and time, set points (edited), everything, sound aspect, probes. */
     @Test
     public void quickTransmissionsAreSentBySound() throws Exception {
         long id = saveThermostat();
@@ -176,6 +176,17 @@ public class SoundDeviceTransmitFragmentTest {
         byte[] program = concat(heatingSetPoints(50, 160, 179, 200), weekBlocks(0x21, WORKDAY, WEEKEND));
         byte[] settings = bytes(0x42, 0, 0, 0x04, 0, 0x41, 1, 0x43, 0xE2, 0, 0x54, 1, 0x55, 0, 42);
         assertFrames(frames, frame(1, 3, sentTime(frames.get(0))), frame(2, 3, program), frame(3, 3, settings));
+
+        quick = openQuick(home);
+        clickText(quick, app.getString(R.string.quick_transmission_sound_aspect));
+        frames = transmit(quick);
+        assertFrames(frames, frame(1, 1, concat(sentTime(frames.get(0)), bytes(0x04, 0, 0x41, 1, 0x43, 0xE2, 0))));
+
+        quick = openQuick(home);
+        clickText(quick, app.getString(R.string.quick_transmission_probes));
+        frames = transmit(quick);
+        // default probe settings: neither a limit probe nor night reduction, so no extra blocks
+        assertFrames(frames, frame(1, 1, concat(sentTime(frames.get(0)), bytes(0x02, 0, 0x01, 0))));
     }
 
     /** Job 15: settings → advanced (installer, PIN, no time sync, PID) and energy probes → sound. */
