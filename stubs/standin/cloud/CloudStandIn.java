@@ -83,7 +83,8 @@ public class CloudStandIn {
     public static final String KEYSTORE_PASSWORD = "standin";
 
     private static final String VCLOUD_ID = "vcloud";
-    private static final int RESULT_NOT_REGISTERED = 6;
+    /** The answer for a thermostat the relay has no route to: a gateway timeout, as the app reads it. */
+    private static final int RESULT_DEVICE_UNREACHABLE = 504;
     private static final int THERMOSTAT_CONNECT_TIMEOUT_MS = 5000;
     private static final int THERMOSTAT_ANSWER_WAIT_MS = 5000;
     private static final long TOKEN_LIFETIME_S = 300;
@@ -284,7 +285,7 @@ public class CloudStandIn {
             address = routes.get(mac);
         }
         if (address == null) {
-            return response ? null : response(message, mac, RESULT_NOT_REGISTERED).toString();
+            return response ? null : response(message, mac, RESULT_DEVICE_UNREACHABLE).toString();
         }
         DeviceLink link = link(appId, mac, address);
         String answer;
