@@ -185,14 +185,6 @@ public class CloudStandIn {
         failingAppIds.add(appId);
     }
 
-    /** Signs the stand-in's user in without the browser steps and returns a new access token. */
-    public synchronized String signIn() {
-        Session session = new Session();
-        session.clientId = "";
-        issueTokens(session);
-        return session.accessToken;
-    }
-
     /** The marketing consent last stored for the app id; null while none is stored. */
     public synchronized Boolean marketingConsent(String appId) {
         return consents.get(appId);
