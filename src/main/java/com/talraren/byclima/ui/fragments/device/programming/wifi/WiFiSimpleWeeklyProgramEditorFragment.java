@@ -15,7 +15,7 @@ import com.talraren.byclima.ui.fragments.device.programming.SimpleWeeklyProgramE
  */
 public class WiFiSimpleWeeklyProgramEditorFragment extends SimpleWeeklyProgramEditorFragment {
 
-    private WiFiUIHelper wifiUIHelper;
+    protected WiFiUIHelper wifiUIHelper;
 
     @Override
     protected AbstractWiFiDevice getDevice() {
@@ -47,12 +47,12 @@ public class WiFiSimpleWeeklyProgramEditorFragment extends SimpleWeeklyProgramEd
         wifiUIHelper = new WiFiUIHelper(getActivity(), getDevice()) {
             @Override
             protected void startReadingData() {
-                //non faccio niente
+                startReadingProgram();
             }
 
             @Override
             protected void readData() {
-                //non faccio niente
+                readProgram();
             }
 
             @Override
@@ -68,6 +68,15 @@ public class WiFiSimpleWeeklyProgramEditorFragment extends SimpleWeeklyProgramEd
             }
         };
         super.reloadData();
+    }
+
+    /**
+     * Nothing is read in the add wizard: the program is the one being created.
+     */
+    protected void startReadingProgram() {
+    }
+
+    protected void readProgram() {
     }
 
     /**
