@@ -12,8 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +44,7 @@ public class SettingsJobsTest {
 
     @Before
     public void forgetDatabaseOfPreviousTest() {
-        ReflectionHelpers.setStaticField(DaoService.class, "instance", null);
+        AppHost.resetSingletons(DaoService.class);
     }
 
     @After
@@ -67,8 +64,8 @@ public class SettingsJobsTest {
         assertTrue(rowsOf(living.getId()) > 0);
 
         Activity home = AppHost.launch();
-        assertEquals("Living", StartJobsTest.shownDeviceName(home));
-        shownPage(home).findViewById(R.id.button_settings).performClick();
+        assertEquals("Living", AppHost.shownDeviceName(home));
+        AppHost.shownPage(home).findViewById(R.id.button_settings).performClick();
         Activity settings = AppHost.next(home);
         assertTrue(settings instanceof SettingsActivity);
 
@@ -83,7 +80,7 @@ public class SettingsJobsTest {
         assertEquals(1, DaoService.getInstance(app).countDevices());
         ViewPager pager = home.findViewById(R.id.pager);
         assertEquals(1, pager.getAdapter().getCount());
-        assertEquals("Cottage", StartJobsTest.shownDeviceName(home));
+        assertEquals("Cottage", AppHost.shownDeviceName(home));
     }
 
     @Test
@@ -92,7 +89,7 @@ public class SettingsJobsTest {
         home.findViewById(R.id.button_settings).performClick();
         Activity settings = AppHost.next(home);
 
-        button(settings, R.string.settings_support_informations).performClick();
+        AppHost.clickText(settings, R.string.settings_support_informations);
         AppHost.idle();
         assertEquals(app.getString(R.string.settings_support_informations), settings.getTitle());
         assertEquals("2.4.8", ((TextView) settings.findViewById(R.id.field_app_version)).getText().toString());
@@ -112,17 +109,17 @@ public class SettingsJobsTest {
         DaoService.getInstance(app).updateDevice(cottage);
 
         Activity home = AppHost.launch();
-        shownPage(home).findViewById(R.id.button_settings).performClick();
+        AppHost.shownPage(home).findViewById(R.id.button_settings).performClick();
         Activity settings = AppHost.next(home);
         assertFalse(buttonTexts(settings).contains(app.getString(R.string.settings_power_alarms)));
 
-        button(settings, R.string.settings_advanced).performClick();
+        AppHost.clickText(settings, R.string.settings_advanced);
         AppHost.idle();
         HorizontalList appMode = settings.findViewById(R.id.field_app_mode);
         assertEquals(app.getString(R.string.selector_boolean_appmode_user), selectedText(appMode));
         assertEquals(View.GONE, settings.findViewById(R.id.layout_installer).getVisibility());
 
-        tapRightHalf(appMode);
+        AppHost.tapRightHalf(appMode);
         assertEquals(app.getString(R.string.selector_boolean_appmode_installer), selectedText(appMode));
         assertEquals(View.VISIBLE, settings.findViewById(R.id.layout_installer).getVisibility());
         assertTrue(PreferencesUtilities.getBoolean(app, "installerMode", false));
@@ -130,27 +127,6 @@ public class SettingsJobsTest {
         settings.findViewById(R.id.button_back).performClick();
         AppHost.idle();
         assertTrue(buttonTexts(settings).contains(app.getString(R.string.settings_power_alarms)));
-    }
-
-    /** The gallery page in view. */
-    private static View shownPage(Activity home) {
-        ViewPager pager = home.findViewById(R.id.pager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-                return pager.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no page in view");
-    }
-
-    private static View button(Activity activity, int text) {
-        ViewGroup buttons = activity.findViewById(R.id.layout_buttons);
-        for (int i = 0; i < buttons.getChildCount(); i++) {
-            if (((TextView) buttons.getChildAt(i)).getText().toString().equals(activity.getString(text))) {
-                return buttons.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no button " + activity.getString(text));
     }
 
     private static List<String> buttonTexts(Activity activity) {
@@ -164,15 +140,6 @@ public class SettingsJobsTest {
 
     private static String selectedText(HorizontalList list) {
         return ((TextView) list.getSelectedView().findViewById(android.R.id.text1)).getText().toString();
-    }
-
-    private static void tapRightHalf(View view) throws InterruptedException {
-        long now = SystemClock.uptimeMillis();
-        float x = view.getWidth() * 0.9f;
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        AppHost.idle();
     }
 
     /** The device's rows in every table that has a device_id. */

@@ -34,9 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,26 +43,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
-    private static final String[] OLD_TABLES = {
-            "DEVICES_ADVANCED (ID, DISPLAY_COLOR, BACKLIGHT_MODE, BRIGHTNESS, SOUND_ALERTS, TIME_SYNC, PIN_CODE, "
-                    + "ALG_REG, PROP_BAND, REG_PER, TH_NOFREEZE, TEMP_OFFSET, TERM_DIFF, TERM_DELTA)",
-            "DEVICES_BYPHONE (ID, PHONE_NUMBER, PIN, FLAG_ALARM, FLAG_FORWARD, FLAG_RING, LANGUAGE, TEMP_ABSENCE_H, "
-                    + "TEMP_ABSENCE_C, TEMP_NOFREEZE, NIGHT_REDUCTION, TEMP_MANUAL, LAST_COMMAND, LAST_COMMAND_TIME)",
-            "DEVICES_BYPHONE_PROBES (ID, UNDER_ALARM, UNDER_LIMIT, OVER_ALARM, OVER_LIMIT, DIFF_ALARM, EXT_FUNCTION, "
-                    + "EXT_PROT_LIMIT, EXT_ALARM_UNDER, EXT_UNDER_LIMIT, EXT_ALARM_OVER, EXT_OVER_LIMIT, EXT_ALARM_PROT)",
-            "DEVICES_CONTACT (ID, CONTACT_NAME, CONTACT_PHONE, SMS_TEMP, SMS_FORWARD, SMS_POWER)",
-            "DEVICES_BYSOUND (ID, TEMP_ABSENCE_H, TEMP_ECONOMY_H, TEMP_COMFORT_H, TEMP_ABSENCE_C, TEMP_ECONOMY_C, "
-                    + "TEMP_COMFORT_C)",
-            "DEVICES_BYSOUND_PROBES (ID, ALARM_STATUS, ALARM_LEVEL, PROBE_1_STATUS, PROBE_1_VALUE, PROBE_2_STATUS, "
-                    + "PROBE_2_VALUE, PROBE_3_STATUS, PROBE_3_VALUE, PROBE_FUNCTION, PROBE_LIMIT, CONTACT_FUNCTION, "
-                    + "CONTACT_REDUCTION)",
-            "DEVICES_PROGRAM (ID, MODE, WEEK_DAY, MINUTES, TEMP_MODE)"};
-
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void forgetDatabaseOfPreviousTest() {
-        ReflectionHelpers.setStaticField(DaoService.class, "instance", null);
+        AppHost.resetSingletons(DaoService.class);
     }
 
     @After
@@ -91,7 +74,7 @@ public class StartJobsTest {
         assertEquals(2, DaoService.getInstance(app).countDevices());
         assertTrue(PreferencesUtilities.getBoolean(app, "migratedFromOldApp", false));
         assertTrue(PreferencesUtilities.getBoolean(app, "installerMode", false));
-        assertEquals("Cottage", shownDeviceName(home));
+        assertEquals("Cottage", AppHost.shownDeviceName(home));
 
         AppHost.launch();
         assertEquals(2, DaoService.getInstance(app).countDevices());
@@ -130,13 +113,13 @@ public class StartJobsTest {
         ViewPager pager = home.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(View.VISIBLE, home.findViewById(R.id.pager_indicator_dots).getVisibility());
-        assertEquals("Living", shownDeviceName(home));
+        assertEquals("Living", AppHost.shownDeviceName(home));
 
         swipeLeft(pager);
-        assertEquals("Cottage", shownDeviceName(home));
+        assertEquals("Cottage", AppHost.shownDeviceName(home));
         assertEquals(cottage.getId(), PreferencesUtilities.getLong(app, "lastDevice", -1));
 
-        assertEquals("Cottage", shownDeviceName(AppHost.launch()));
+        assertEquals("Cottage", AppHost.shownDeviceName(AppHost.launch()));
     }
 
     @Test
@@ -189,27 +172,9 @@ public class StartJobsTest {
         AppHost.idle();
     }
 
-    /** The name on the gallery page in view. */
-    static String shownDeviceName(Activity home) {
-        ViewPager pager = home.findViewById(R.id.pager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (page.getLeft() == pager.getScrollX()) {
-                return ((TextView) page.findViewById(android.R.id.text1)).getText().toString();
-            }
-        }
-        return null;
-    }
-
     /** The old app's database with these DEVICES_USER rows; without its other tables it can't be read. */
     private void writeOldAppDatabase(boolean complete, String devices) {
-        File file = app.getDatabasePath("talraren_devices.db");
-        file.getParentFile().mkdirs();
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
-        old.execSQL("CREATE TABLE DEVICES_USER (ID, CODE, NAME, MODE, TEMP_UNIT, APP_MODE)");
-        for (String table : complete ? OLD_TABLES : new String[0]) {
-            old.execSQL("CREATE TABLE " + table);
-        }
+        SQLiteDatabase old = AppHost.createOldAppDatabase(complete);
         if (complete) {
             old.execSQL("INSERT INTO DEVICES_BYPHONE VALUES ('2', '+390000000', '5678', 1, 0, 0, 'IT', 150, 0, 50, 30, "
                     + "200, 'Antigelo', 0)");

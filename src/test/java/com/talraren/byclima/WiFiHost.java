@@ -2,6 +2,7 @@ package com.talraren.byclima;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.app.Activity;
 import android.app.Application;
@@ -13,7 +14,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -29,6 +29,7 @@ import com.talraren.byclima.ui.views.HorizontalList;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,11 +39,11 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.thermostat.ThermostatStandIn;
 
 /**
- * What the WiFi job tests share: a thermostat stand-in on loopback that discovery is pointed at,
- * the phone on a WiFi network, the app's singletons reset between tests, and the user's steps
- * through the screens, waiting (20 s at most) while the app talks to the thermostat.
+ * What the WiFi job tests share, as their rule: a thermostat stand-in on loopback that discovery is
+ * pointed at, the phone on a WiFi network, the app's singletons reset between tests, and the user's
+ * steps through the screens, waiting (20 s at most) while the app talks to the thermostat.
  */
-public class WiFiHost {
+public class WiFiHost extends ExternalResource {
 
     public static final String MAC = "02:00:00:29:07:21";
     public static final String PIN = "1234";
@@ -51,9 +52,9 @@ public class WiFiHost {
 
     public final ThermostatStandIn thermostat = new ThermostatStandIn(ThermostatStandIn.TAG_2907, MAC, PIN, 0, 0);
 
-    public WiFiHost() throws Exception {
-        ReflectionHelpers.setStaticField(DaoService.class, "instance", null);
-        ReflectionHelpers.setStaticField(AlarmManager.class, "instance", null);
+    @Override
+    protected void before() throws Exception {
+        AppHost.resetSingletons(DaoService.class, AlarmManager.class);
         restart();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
@@ -67,7 +68,8 @@ public class WiFiHost {
     }
 
     /** Closes the app, its WiFi stack and the stand-in. */
-    public void close() {
+    @Override
+    protected void after() {
         AppHost.close();
         WiFiManager manager = ReflectionHelpers.getStaticField(WiFiManager.class, "instance");
         if (manager != null) {
@@ -115,7 +117,7 @@ public class WiFiHost {
     }
 
     private static DeviceWiFi29xxPageFragment findPage(FragmentActivity home) {
-        for (Fragment child : screen(home).getChildFragmentManager().getFragments()) {
+        for (Fragment child : AppHost.screen(home).getChildFragmentManager().getFragments()) {
             if (child instanceof DeviceWiFi29xxPageFragment && child.isResumed()) {
                 return (DeviceWiFi29xxPageFragment) child;
             }
@@ -125,7 +127,7 @@ public class WiFiHost {
 
     /** The page's overlay: null once gone (the thermostat answers), else its message. */
     public static String overlay(DeviceWiFi29xxPageFragment page) {
-        idle();
+        idleMainLooper();
         View overlay = page.getView().findViewById(R.id.view_connect_overlay);
         return overlay.getVisibility() != View.VISIBLE ? null
                 : ((TextView) overlay.findViewById(R.id.overlay_message)).getText().toString();
@@ -148,27 +150,21 @@ public class WiFiHost {
         }
     }
 
-    /** The fragment on show in the activity's container. */
-    public static Fragment screen(FragmentActivity activity) {
-        idle();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
     public static <T extends View> T view(FragmentActivity activity, int id) {
-        T view = screen(activity).getView().findViewById(id);
+        T view = AppHost.screen(activity).getView().findViewById(id);
         assertTrue("no view " + activity.getResources().getResourceEntryName(id), view != null);
         return view;
     }
 
     public static void click(FragmentActivity activity, int id) {
         view(activity, id).performClick();
-        idle();
+        idleMainLooper();
     }
 
     /** Picks an item of a selector, as taps on its arrows do. */
     public static void select(FragmentActivity activity, int id, Object item) {
         ((HorizontalList) view(activity, id)).setSelectedItem(item);
-        idle();
+        idleMainLooper();
     }
 
     /** Taps the program disc at 18:00 (its left side): the period around that hour is then edited. */
@@ -178,32 +174,27 @@ public class WiFiHost {
         float y = disc.getHeight() / 2f;
         disc.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         disc.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        idleMainLooper();
     }
 
     /** Clicks the menu entry with the given text and waits for its screen. */
     public static <T extends Fragment> T menu(FragmentActivity activity, int text, Class<T> type) {
-        ViewGroup buttons = view(activity, R.id.layout_buttons);
-        for (int i = 0; i < buttons.getChildCount(); i++) {
-            if (((TextView) buttons.getChildAt(i)).getText().toString().equals(activity.getString(text))) {
-                buttons.getChildAt(i).performClick();
-            }
-        }
+        AppHost.clickText(activity, text);
         return await(activity, type);
     }
 
     /** Waits until the screen on show is of the given type and has read the thermostat (its progress dialog closed). */
     public static <T extends Fragment> T await(FragmentActivity activity, Class<T> type) {
-        waitFor(() -> type.isInstance(screen(activity)), type.getSimpleName());
+        waitFor(() -> type.isInstance(AppHost.screen(activity)), type.getSimpleName());
         waitFor(() -> !showing(ShadowDialog.getLatestDialog()), "the progress dialog to close");
-        return type.cast(screen(activity));
+        return type.cast(AppHost.screen(activity));
     }
 
     /** Waits for a message (not a progress dialog) and presses its OK button. */
     public static void confirm() {
         waitFor(() -> showing(ShadowAlertDialog.getLatestAlertDialog()) && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog), "a message");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        idleMainLooper();
     }
 
     private static boolean showing(Dialog dialog) {
@@ -224,10 +215,6 @@ public class WiFiHost {
                 throw new AssertionError(e);
             }
         }
-        idle();
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        idleMainLooper();
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import com.talraren.byclima.AppHost;
 import com.talraren.byclima.model.device.impl.talraren2955.Talraren2955Device;
 import com.talraren.byclima.model.settings.program.AbstractProgram.SetPointType;
 import com.talraren.byclima.model.settings.program.DayOfWeek;
@@ -15,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ public class DaoServiceTest {
 
     @Before
     public void forgetDatabaseOfPreviousTest() {
-        ReflectionHelpers.setStaticField(DaoService.class, "instance", null);
+        AppHost.resetSingletons(DaoService.class);
     }
 
     @Test

@@ -10,11 +10,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.talraren.byclima.AppHost;
 import com.talraren.byclima.R;
 import com.talraren.byclima.model.device.Language;
 import com.talraren.byclima.model.device.impl.talraren2907.Talraren2907Device;
@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -52,9 +51,7 @@ public class ByClimaFirebaseMessagingServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(DaoService.class, "instance", null);
-        ReflectionHelpers.setStaticField(AlarmManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(WiFiManager.class, "instance", null);
+        AppHost.resetSingletons(DaoService.class, AlarmManager.class, WiFiManager.class);
         cloud.start();
     }
 
@@ -97,11 +94,7 @@ public class ByClimaFirebaseMessagingServiceTest {
         Activity home = Robolectric.buildActivity(HomeActivity.class, tap).setup().get();
         ViewPager pager = home.findViewById(R.id.pager);
         // the gallery's pages come once its loader has read the thermostats
-        long end = System.currentTimeMillis() + 10000;
-        while (pager.getAdapter().getCount() < 2 && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppHost.await(() -> pager.getAdapter().getCount() >= 2);
         assertEquals(kitchenId, ((CursorFragmentStatePagerAdapter) pager.getAdapter()).getItemId(pager.getCurrentItem()));
     }
 

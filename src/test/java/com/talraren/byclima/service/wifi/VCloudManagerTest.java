@@ -1,14 +1,15 @@
 package com.talraren.byclima.service.wifi;
 
+import static com.talraren.byclima.AppHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.talraren.byclima.AppHost;
 import com.talraren.byclima.model.device.Language;
 import com.talraren.byclima.model.device.impl.talraren2907.Talraren2907Device;
 import com.talraren.byclima.service.database.DaoService;
@@ -21,12 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import standin.cloud.CloudStandIn;
 
@@ -42,8 +41,7 @@ public class VCloudManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(DaoService.class, "instance", null);
-        ReflectionHelpers.setStaticField(WiFiManager.class, "instance", null);
+        AppHost.resetSingletons(DaoService.class, WiFiManager.class);
         cloud.start();
     }
 
@@ -101,14 +99,5 @@ public class VCloudManagerTest {
 
     private Set<String> queue(String name) {
         return preferences.getStringSet("pendingVcloud" + name, Collections.emptySet());
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
     }
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.talraren.byclima.AppHost;
 import com.talraren.byclima.model.device.AbstractGSMDevice.DeviceAlarm;
 import com.talraren.byclima.model.device.Language;
 import com.talraren.byclima.model.device.impl.talraren2906.Talraren2906Device;
@@ -25,9 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,32 +35,13 @@ public class OldAppDatabaseMigratorTest {
 
     @Before
     public void forgetDatabaseOfPreviousTest() {
-        ReflectionHelpers.setStaticField(DaoService.class, "instance", null);
+        AppHost.resetSingletons(DaoService.class);
     }
 
     @Test
     public void oldDevicesWithSettingsContactsAndProgramAreImported() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        File file = context.getDatabasePath("talraren_devices.db");
-        file.getParentFile().mkdirs();
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
-        for (String table : new String[]{
-                "DEVICES_USER (ID, CODE, NAME, MODE, TEMP_UNIT, APP_MODE)",
-                "DEVICES_ADVANCED (ID, DISPLAY_COLOR, BACKLIGHT_MODE, BRIGHTNESS, SOUND_ALERTS, TIME_SYNC, PIN_CODE, "
-                        + "ALG_REG, PROP_BAND, REG_PER, TH_NOFREEZE, TEMP_OFFSET, TERM_DIFF, TERM_DELTA)",
-                "DEVICES_BYPHONE (ID, PHONE_NUMBER, PIN, FLAG_ALARM, FLAG_FORWARD, FLAG_RING, LANGUAGE, TEMP_ABSENCE_H, "
-                        + "TEMP_ABSENCE_C, TEMP_NOFREEZE, NIGHT_REDUCTION, TEMP_MANUAL, LAST_COMMAND, LAST_COMMAND_TIME)",
-                "DEVICES_BYPHONE_PROBES (ID, UNDER_ALARM, UNDER_LIMIT, OVER_ALARM, OVER_LIMIT, DIFF_ALARM, EXT_FUNCTION, "
-                        + "EXT_PROT_LIMIT, EXT_ALARM_UNDER, EXT_UNDER_LIMIT, EXT_ALARM_OVER, EXT_OVER_LIMIT, EXT_ALARM_PROT)",
-                "DEVICES_CONTACT (ID, CONTACT_NAME, CONTACT_PHONE, SMS_TEMP, SMS_FORWARD, SMS_POWER)",
-                "DEVICES_BYSOUND (ID, TEMP_ABSENCE_H, TEMP_ECONOMY_H, TEMP_COMFORT_H, TEMP_ABSENCE_C, TEMP_ECONOMY_C, "
-                        + "TEMP_COMFORT_C)",
-                "DEVICES_BYSOUND_PROBES (ID, ALARM_STATUS, ALARM_LEVEL, PROBE_1_STATUS, PROBE_1_VALUE, PROBE_2_STATUS, "
-                        + "PROBE_2_VALUE, PROBE_3_STATUS, PROBE_3_VALUE, PROBE_FUNCTION, PROBE_LIMIT, CONTACT_FUNCTION, "
-                        + "CONTACT_REDUCTION)",
-                "DEVICES_PROGRAM (ID, MODE, WEEK_DAY, MINUTES, TEMP_MODE)"}) {
-            old.execSQL("CREATE TABLE " + table);
-        }
+        SQLiteDatabase old = AppHost.createOldAppDatabase(true);
         old.execSQL("INSERT INTO DEVICES_USER VALUES ('1', '02955', 'Living', 'HEATING', 'CELSIUS', 'USER'), "
                 + "('2', '02906', 'Cottage', 'HEATING', 'FAHRENHEIT', 'INST')");
         old.execSQL("INSERT INTO DEVICES_ADVANCED VALUES ('1', 120, 'BLUE', 3, 1, 1, '1234', 'PID', 15, 10, 60, -5, 3, 0)");

@@ -1,10 +1,14 @@
 package com.talraren.byclima.ui.fragments.device.add;
 
+import static com.talraren.byclima.AppHost.click;
+import static com.talraren.byclima.AppHost.clickText;
+import static com.talraren.byclima.AppHost.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.Manifest;
 import android.app.Activity;
@@ -17,15 +21,14 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
+import com.talraren.byclima.AppHost;
 import com.talraren.byclima.Configuration;
 import com.talraren.byclima.R;
 import com.talraren.byclima.model.device.AbstractGSMDevice;
@@ -60,9 +63,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTelephony;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -125,7 +126,7 @@ public class GsmSmsJobsTest {
     @Before
     public void setUp() {
         // DaoService keeps its database in a static field: each test opens the new one.
-        ReflectionHelpers.setStaticField(DaoService.class, "instance", null);
+        AppHost.resetSingletons(DaoService.class);
         ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.example.sms");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
@@ -133,7 +134,7 @@ public class GsmSmsJobsTest {
 
     /** Job 3: a new 1913, from the empty home to its two setup SMS. */
     @Test
-    public void addA1913AndSendItsSetup() {
+    public void addA1913AndSendItsSetup() throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         Activity home = home();
@@ -240,13 +241,13 @@ public class GsmSmsJobsTest {
         Activity home = home();
         shownPage(home);
         Activity reports = follow(click(home, R.id.button_reports), ReportCommandsActivity.class);
-        clickButton(reports, CommandType.REPORT_STATUS.getName(reports));
+        clickText(reports, CommandType.REPORT_STATUS.getName(reports));
         click(reports, R.id.button_transmit);
         assertEquals(Arrays.asList("4321.C1.STATO"), sendAll(reports, NUMBER_1913));
 
         PreferencesUtilities.putBoolean(reports, "installerMode", true);
         reports = follow(click(home, R.id.button_reports), ReportCommandsActivity.class);
-        clickButton(reports, CommandType.ALL.getName(reports));
+        clickText(reports, CommandType.ALL.getName(reports));
         click(reports, R.id.button_transmit);
         assertEquals(Arrays.asList(
                 "4321.C1.T3.20/C1.T2.18/C1.T1.15/C1.STR.Casa/SIMCREDITSET.0/NUM1.0/NUM2.0/NUM3.0/NUM4.0/NUM5.0"
@@ -266,7 +267,7 @@ public class GsmSmsJobsTest {
     public void editGsmSettingsAndContacts() throws InterruptedException {
         Talraren1913Device device = saved1913();
         Activity settings = follow(clickOnPage(home(), R.id.button_settings), SettingsActivity.class);
-        clickButton(settings, settings.getString(R.string.settings_gsm));
+        clickText(settings, R.string.settings_gsm);
         type(settings, R.id.field_pin_new, "9999");
         select(settings, R.id.field_sms_forwarding, true);
 
@@ -282,7 +283,7 @@ public class GsmSmsJobsTest {
         assertTrue(receiver.isFinishing());
         shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent,
                 shadowOf(receiver).getResultCode(), shadowOf(receiver).getResultIntent());
-        idle();
+        idleMainLooper();
         click(settings, R.id.button_next);
         click(settings, R.id.button_transmit);
 
@@ -310,7 +311,7 @@ public class GsmSmsJobsTest {
         PreferencesUtilities.putBoolean(RuntimeEnvironment.getApplication(), "installerMode", true);
         Talraren2906Device device2906 = saved2906();
         Activity settings = follow(clickOnPage(home(), R.id.button_settings), SettingsActivity.class);
-        clickButton(settings, settings.getString(R.string.settings_advanced));
+        clickText(settings, R.string.settings_advanced);
         ((ColorPicker) settings.findViewById(R.id.field_display_brightness)).setColor(ColorUtilities.getGrayscaleColor(6), true);
         type(settings, R.id.field_pin_code, "123");
         select(settings, R.id.field_external_probe, ExternalProbeSettings.ExternalProbe.LIMIT);
@@ -327,7 +328,7 @@ public class GsmSmsJobsTest {
         assertEquals(40f, saved2906.getExternalProbeSettings().getLimitation(), 0f);
 
         settings = follow(clickOnPage(home(device2906), R.id.button_settings), SettingsActivity.class);
-        clickButton(settings, settings.getString(R.string.settings_alarms));
+        clickText(settings, R.string.settings_alarms);
         select(settings, R.id.field_lower_temp_enabled, true);
         this.<Float>selector(settings, R.id.field_lower_temp_threshold).setValue(5.5f);
         click(settings, R.id.button_next);
@@ -337,7 +338,7 @@ public class GsmSmsJobsTest {
 
         Talraren1913Device device1913 = saved1913();
         settings = follow(clickOnPage(home(device1913), R.id.button_settings), SettingsActivity.class);
-        clickButton(settings, settings.getString(R.string.settings_power_alarms));
+        clickText(settings, R.string.settings_power_alarms);
         type(settings, R.id.field_addr_label, "Via Roma 1, Milano");
         this.<Integer>selector(settings, R.id.field_alarm_activation_delay).setValue(30);
         this.<Integer>selector(settings, R.id.field_alarm_deactivation_delay).setValue(120);
@@ -352,11 +353,11 @@ public class GsmSmsJobsTest {
 
     /** The add wizard's and the contact editor's checks keep the user on a field left wrong. */
     @Test
-    public void wrongFieldsAreRefused() {
+    public void wrongFieldsAreRefused() throws InterruptedException {
         saved2906();
         Activity create = Robolectric.buildActivity(CreateDeviceActivity.class, new Intent()
                 .putExtra(CreateDeviceActivity.EXTRA_DEVICE_MODEL, DeviceModel.TALRAREN_2906.getValue())).setup().get();
-        idle();
+        idleMainLooper();
         refused(create, android.R.id.edit, "", R.string.validation_device_name_required);
         refused(create, android.R.id.edit, "Ufficio", R.string.validation_device_name_used);
         type(create, android.R.id.edit, "Nuovo");
@@ -410,7 +411,7 @@ public class GsmSmsJobsTest {
 
     private static Activity home() {
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idle();
+        idleMainLooper();
         return home;
     }
 
@@ -418,7 +419,7 @@ public class GsmSmsJobsTest {
     private static Activity home(AbstractGSMDevice device) {
         Activity home = Robolectric.buildActivity(HomeActivity.class,
                 new Intent().putExtra(HomeActivity.EXTRA_START_DEVICE_ID, device.getId())).setup().get();
-        idle();
+        idleMainLooper();
         return home;
     }
 
@@ -435,7 +436,7 @@ public class GsmSmsJobsTest {
      */
     private static Fragment shownPage(Activity home) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
-            idle();
+            idleMainLooper();
             for (Fragment page : screen(home).getChildFragmentManager().getFragments()) {
                 if (page.isMenuVisible()) {
                     return page;
@@ -448,7 +449,7 @@ public class GsmSmsJobsTest {
 
     private static Activity clickOnPage(Activity home, int id) throws InterruptedException {
         shownPage(home).getView().findViewById(id).performClick();
-        idle();
+        idleMainLooper();
         return home;
     }
 
@@ -457,20 +458,20 @@ public class GsmSmsJobsTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         A activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
+        idleMainLooper();
         return activity;
     }
 
     /** Taps the address book button and picks Anna in the phone's contacts app. */
     private static void pickContact(Activity activity, View addressBook) {
         addressBook.performClick();
-        idle();
+        idleMainLooper();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals(ContactsContract.Contacts.CONTENT_URI, pick.getData());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
-        idle();
+        idleMainLooper();
     }
 
     /**
@@ -478,7 +479,7 @@ public class GsmSmsJobsTest {
      * parts each wait for the transmit button; the SMS app hands back a result each time, and
      * after the last one the screen goes back home.
      */
-    private static List<String> sendAll(Activity activity, String number) {
+    private static List<String> sendAll(Activity activity, String number) throws InterruptedException {
         List<String> bodies = new ArrayList<>();
         while (true) {
             ShadowActivity.IntentForResult sent = shadowOf(activity).getNextStartedActivityForResult();
@@ -491,7 +492,7 @@ public class GsmSmsJobsTest {
             assertEquals("smsto:" + number, sent.intent.getDataString());
             bodies.add(sent.intent.getStringExtra("sms_body"));
             shadowOf(activity).receiveResult(sent.intent, Activity.RESULT_OK, null);
-            idle();
+            idleMainLooper();
             Intent next = shadowOf(activity).peekNextStartedActivity();
             if (next.getComponent() != null && next.getComponent().getClassName().equals(HomeActivity.class.getName())) {
                 return bodies;
@@ -500,36 +501,12 @@ public class GsmSmsJobsTest {
     }
 
     /** Types the value, taps next and finds the same screen, with the field's error. */
-    private static void refused(Activity activity, int fieldId, String value, int error) {
+    private static void refused(Activity activity, int fieldId, String value, int error) throws InterruptedException {
         Fragment before = screen(activity);
         type(activity, fieldId, value);
         click(activity, R.id.button_next);
         assertSame(before, screen(activity));
         assertEquals(activity.getString(error), ((EditText) activity.findViewById(fieldId)).getError().toString());
-    }
-
-    private static Fragment screen(Activity activity) {
-        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
-    /** Taps the menu button with the text. */
-    private static void clickButton(Activity activity, CharSequence text) {
-        LinearLayout buttons = activity.findViewById(R.id.layout_buttons);
-        for (int i = 0; i < buttons.getChildCount(); i++) {
-            Button button = (Button) buttons.getChildAt(i);
-            if (text.toString().contentEquals(button.getText())) {
-                button.performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no button " + text);
-    }
-
-    private static Activity click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        idle();
-        return activity;
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -538,15 +515,11 @@ public class GsmSmsJobsTest {
 
     private static void select(Activity activity, int id, Object item) {
         ((HorizontalList) activity.findViewById(id)).setSelectedItem(item);
-        idle();
+        idleMainLooper();
     }
 
     @SuppressWarnings("unchecked")
     private <T> AbstractSelectorView<T> selector(Activity activity, int id) {
         return (AbstractSelectorView<T>) activity.findViewById(id);
-    }
-
-    private static void idle() {
-        ShadowLooper.idleMainLooper();
     }
 }

@@ -32,8 +32,7 @@ import com.talraren.byclima.ui.fragments.device.vimarwifi29xx.TemperatureWiFi29x
 import com.talraren.byclima.ui.views.HorizontalList;
 import com.talraren.byclima.ui.views.updownselector.TemperatureSelectorView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,17 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class WiFiConnectJobsTest {
 
-    private WiFiHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new WiFiHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final WiFiHost host = new WiFiHost();
 
     /** Job 5: search, PIN (and a new one), name, mode, set points, program, WiFi network, end. */
     @Test

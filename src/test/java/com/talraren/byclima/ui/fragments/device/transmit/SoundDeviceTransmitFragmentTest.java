@@ -1,5 +1,9 @@
 package com.talraren.byclima.ui.fragments.device.transmit;
 
+import static com.talraren.byclima.AppHost.click;
+import static com.talraren.byclima.AppHost.clickText;
+import static com.talraren.byclima.AppHost.openSettings;
+import static com.talraren.byclima.AppHost.tapRightHalf;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,6 +11,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.app.Activity;
 import android.app.Application;
@@ -17,9 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.talraren.byclima.AppHost;
 import com.talraren.byclima.R;
@@ -51,7 +54,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -80,9 +82,7 @@ public class SoundDeviceTransmitFragmentTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // DaoService is a process-wide singleton; each test has a new database.
-        Field instance = DaoService.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AppHost.resetSingletons(DaoService.class);
         ShadowSpeakerSoundPool.last = null;
         ShadowSpeakerSoundPool.loaded = null;
         // The clip's length, 16 bytes a millisecond at 8 kHz 16-bit mono.
@@ -128,7 +128,7 @@ public class SoundDeviceTransmitFragmentTest {
         Activity editor = next(home);
         AdapterView<?> grid = editor.findViewById(R.id.grid);
         grid.performItemClick(grid.getChildAt(0), 0, 0); // Monday to Friday, alike
-        idle();
+        idleMainLooper();
         // A touch at 18:00 picks the 17:30-22:00 comfort span, which becomes economy.
         View disc = editor.findViewById(R.id.programdisc);
         touch(disc, disc.getWidth() / 2f - Math.min(disc.getWidth(), disc.getHeight()) / 4f, disc.getHeight() / 2f);
@@ -290,11 +290,6 @@ public class SoundDeviceTransmitFragmentTest {
         return next(home);
     }
 
-    private Activity openSettings(Activity home) throws InterruptedException {
-        click(home, R.id.button_settings);
-        return next(home);
-    }
-
     private Talraren2955Device onlyDevice() throws Exception {
         assertEquals(1, DaoService.getInstance(app).countDevices());
         android.database.Cursor cursor = DaoService.getInstance(app).getDevicesCursor();
@@ -304,10 +299,6 @@ public class SoundDeviceTransmitFragmentTest {
         return (Talraren2955Device) device;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started from " + from, intent);
@@ -315,50 +306,11 @@ public class SoundDeviceTransmitFragmentTest {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            idle();
+            idleMainLooper();
             return activity;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static void click(Activity activity, int id) throws InterruptedException {
-        View view = activity.findViewById(id);
-        // The device list is read by a loader on its own thread.
-        for (int i = 0; view == null && i < 500; i++) {
-            Thread.sleep(10);
-            idle();
-            view = activity.findViewById(id);
-        }
-        assertNotNull(activity.getResources().getResourceEntryName(id) + " not on screen", view);
-        assertTrue(view.performClick());
-        idle();
-    }
-
-    private static void clickText(Activity activity, int text) {
-        clickText(activity, activity.getString(text));
-    }
-
-    private static void clickText(Activity activity, String text) {
-        View button = find(activity.getWindow().getDecorView(), text);
-        assertNotNull(text + " not on screen", button);
-        button.performClick();
-        idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof Button && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** A finger pressed and lifted at the middle of the view. */
@@ -370,14 +322,14 @@ public class SoundDeviceTransmitFragmentTest {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        idleMainLooper();
     }
 
     /** Steps a horizontal list with taps on its right half until it shows the item. */
-    private static void select(View screen, int id, Object item) {
+    private static void select(View screen, int id, Object item) throws InterruptedException {
         AdapterView<?> list = screen.findViewById(id);
         for (int i = 0; i <= list.getAdapter().getCount() && !item.equals(list.getSelectedItem()); i++) {
-            touch(list, list.getWidth() * 0.75f, list.getHeight() / 2f);
+            tapRightHalf(list);
         }
         assertEquals(item, list.getSelectedItem());
     }

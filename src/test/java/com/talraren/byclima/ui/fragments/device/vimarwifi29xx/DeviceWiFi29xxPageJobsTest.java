@@ -32,8 +32,7 @@ import com.talraren.byclima.ui.fragments.device.programming.wifi.WiFiDailyProgra
 import com.talraren.byclima.ui.fragments.device.programming.wifi.WiFiWeeklyProgramEditorFragment;
 import com.talraren.byclima.ui.views.updownselector.TemperatureSelectorView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,17 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceWiFi29xxPageJobsTest {
 
-    private WiFiHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new WiFiHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final WiFiHost host = new WiFiHost();
 
     /** Job 16: the mode buttons; auto needs the thermostat's clock; manual goes through its set point. */
     @Test

@@ -1,5 +1,9 @@
 package com.talraren.byclima.ui.fragments.device.vimarwifi29xx;
 
+import static com.talraren.byclima.AppHost.clickText;
+import static com.talraren.byclima.AppHost.openSettings;
+import static com.talraren.byclima.AppHost.screen;
+import static com.talraren.byclima.AppHost.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,15 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.talraren.byclima.AppHost;
@@ -23,7 +23,6 @@ import com.talraren.byclima.R;
 import com.talraren.byclima.model.device.impl.talraren2907.Talraren2907Device;
 import com.talraren.byclima.service.database.DaoService;
 import com.talraren.byclima.service.wifi.WiFiManager;
-import com.talraren.byclima.ui.activities.device.settings.SettingsActivity;
 import com.talraren.byclima.ui.activities.device.settings.vocal_assistance.VocalAssistanceActivity;
 import com.velvonex.appauthwebview.AppAuthWebView;
 
@@ -35,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 import java.net.URLEncoder;
@@ -61,8 +59,7 @@ public class VocalAssistanceSetupMenuFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(DaoService.class, "instance", null);
-        ReflectionHelpers.setStaticField(WiFiManager.class, "instance", null);
+        AppHost.resetSingletons(DaoService.class, WiFiManager.class);
         cloud.start();
         // the phone trusts the sign-in server's certificate
         cloudTrust = CloudStandIn.sslContext();
@@ -89,7 +86,7 @@ public class VocalAssistanceSetupMenuFragmentTest {
         // not linked yet: only "enable"
         assertEquals(View.GONE, menu.findViewById(R.id.update_pin_B).getVisibility());
         click(menu, R.id.enable_vocal_assistant_B);
-        await(() -> current(vocal) instanceof VocalAssistanceSetupCompletedWiFi29xxFragment);
+        await(() -> screen(vocal) instanceof VocalAssistanceSetupCompletedWiFi29xxFragment);
         assertEquals("1234", cloud.voiceAssistantPin(MAC, appId));
 
         // the thermostat's PIN changed in the app: the link still has the old one
@@ -101,7 +98,7 @@ public class VocalAssistanceSetupMenuFragmentTest {
         assertEquals(again.getString(R.string.settings_vocal_assistant_pin_outdated),
                 ((TextView) menu.findViewById(R.id.voice_assistant_menu_description_TV)).getText().toString());
         click(menu, R.id.update_pin_B);
-        await(() -> current(again) instanceof VocalAssistancePinUpdateCompletedFragment);
+        await(() -> screen(again) instanceof VocalAssistancePinUpdateCompletedFragment);
         assertEquals("5678", cloud.voiceAssistantPin(MAC, appId));
 
         FragmentActivity last = openVoiceAssistant();
@@ -124,21 +121,16 @@ public class VocalAssistanceSetupMenuFragmentTest {
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(vocal.getString(R.string.settings_vocal_assistant_error),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertTrue(current(vocal) instanceof VocalAssistanceSetupMenuFragment);
+        assertTrue(screen(vocal) instanceof VocalAssistanceSetupMenuFragment);
         assertNull(cloud.voiceAssistantPin(MAC, appId));
     }
 
     /** Home, the thermostat's settings, "voice assistant", "enable". */
     private FragmentActivity openVoiceAssistant() throws Exception {
-        Activity home = AppHost.launch();
-        // the gallery's pages come once its loader has read the thermostats
-        await(() -> home.findViewById(R.id.button_settings) != null);
-        home.findViewById(R.id.button_settings).performClick();
-        Activity settings = Robolectric.buildActivity(SettingsActivity.class, started(SettingsActivity.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        find(settings.getWindow().getDecorView(), settings.getString(R.string.settings_vocal_assistant)).performClick();
+        Activity settings = openSettings(AppHost.launch());
+        clickText(settings, R.string.settings_vocal_assistant);
         FragmentActivity vocal = Robolectric.buildActivity(VocalAssistanceActivity.class, started(VocalAssistanceActivity.class)).setup().get();
-        click(current(vocal).getView(), R.id.enable_vocal_assistant_B);
+        click(screen(vocal).getView(), R.id.enable_vocal_assistant_B);
         return vocal;
     }
 
@@ -148,10 +140,10 @@ public class VocalAssistanceSetupMenuFragmentTest {
      * the server's redirect back to the app. Returns the menu once it has the link's state.
      */
     private View signIn(FragmentActivity activity) throws Exception {
-        WebView webView = current(activity).getView().findViewById(R.id.webView);
+        WebView webView = screen(activity).getView().findViewById(R.id.webView);
         String followed = null;
         long end = System.currentTimeMillis() + 10000;
-        while (!(current(activity) instanceof VocalAssistanceSetupMenuFragment)) {
+        while (!(screen(activity) instanceof VocalAssistanceSetupMenuFragment)) {
             assertTrue("sign-in not finished", System.currentTimeMillis() < end);
             String url = shadowOf(webView).getLastLoadedUrl();
             if (url != null && !url.equals(followed)) {
@@ -164,15 +156,10 @@ public class VocalAssistanceSetupMenuFragmentTest {
             }
             Thread.sleep(20);
         }
-        View menu = current(activity).getView();
+        View menu = screen(activity).getView();
         await(() -> menu.findViewById(R.id.enable_vocal_assistant_B).getVisibility() == View.GONE
                 || menu.findViewById(R.id.update_pin_B).getVisibility() == View.GONE);
         return menu;
-    }
-
-    private static Fragment current(FragmentActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     private static void click(View screen, int id) {
@@ -180,42 +167,13 @@ public class VocalAssistanceSetupMenuFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Button find(View view, String text) {
-        if (view instanceof Button && ((Button) view).getText().toString().equals(text)) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button button = find(((ViewGroup) view).getChildAt(i), text);
-                if (button != null) {
-                    return button;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The next start of that activity; other starts (the notification permission request) are passed over. */
-    private static Intent started(Class<? extends Activity> type) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        await(() -> {
-            Intent intent;
-            while (found[0] == null && (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
-                    found[0] = intent;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
+    /**
+     * {@link AppHost#await} after a first run of the looper: the waits here start while a loading
+     * dialog, an alert dialog too, may still be the latest one.
+     */
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        do {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        } while (!condition.getAsBoolean());
+        Thread.sleep(20);
+        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.await(condition);
     }
 }

@@ -28,8 +28,8 @@ import com.talraren.byclima.ui.fragments.device.settings.NetworkSettingsFragment
 import com.talraren.byclima.ui.fragments.device.settings.NetworksListFragment;
 import com.talraren.byclima.ui.views.updownselector.TemperatureSelectorView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,19 +38,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WiFiSettingsJobsTest {
 
-    private WiFiHost host;
+    @Rule
+    public final WiFiHost host = new WiFiHost();
     private FragmentActivity settings;
 
     @Before
-    public void setUp() throws Exception {
-        host = new WiFiHost();
+    public void setUp() {
         WiFiHost.installed("Living room", MAC, PIN);
         settings = WiFiHost.open(WiFiHost.connectedPage(), R.id.button_settings);
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
     }
 
     /** Job 19: name on the thermostat, °F, beeps off, keypad PIN and a new connection PIN. */
