@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the WiFi thermostat (2907/2911), a device that is not rebuilt: it answers the app's
+ * discovery and JSON-over-TCP protocol on 127.0.0.1 (see the class comment).
+ */
 package standin.thermostat;
 
 import com.google.gson.JsonArray;

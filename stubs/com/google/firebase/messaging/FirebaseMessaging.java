@@ -1,6 +1,7 @@
 /*
  * Stand-in for Firebase Cloud Messaging (com.google.firebase:firebase-messaging), which no
- * registry reachable here serves. It holds the one member the app calls and no push service.
+ * registry reachable here serves. It holds the one member the app calls, deleteToken, with a count
+ * of the deletions, and no push service.
  */
 package com.google.firebase.messaging;
 
