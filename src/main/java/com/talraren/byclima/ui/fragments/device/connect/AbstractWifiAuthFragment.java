@@ -333,6 +333,9 @@ public abstract class AbstractWifiAuthFragment extends AbstractDeviceEditorFragm
 					// id.
 					manager.stopCommunication(this.uniqueId);
 					manager.deleteDevice(this.uniqueId, null);
+					// The closing connection clears the token of the server info it holds, so the
+					// next attempt is configured again on a new one.
+					getDevice().getNetworkSettings().setServerInfo(new ServerInfo());
 				} catch (InvalidParametersException e) {
 				}
 			}

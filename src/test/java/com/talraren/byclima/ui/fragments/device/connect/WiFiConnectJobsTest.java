@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -45,13 +46,18 @@ public class WiFiConnectJobsTest {
     @Rule
     public final WiFiHost host = new WiFiHost();
 
-    /** Job 5: search, PIN (and a new one), name, mode, set points, program, WiFi network, end. */
+    /** Job 5: search, a wrong PIN then the right one (and a new one), name, mode, set points, program, WiFi network, end. */
     @Test
     public void addsANewThermostat() {
         FragmentActivity wizard = startWizard(DeviceModel.TALRAREN_2907);
         click(wizard, R.id.button_new);
         click(wizard, R.id.button_next);
         await(wizard, WifiConfigurationAuthFragment.class);
+        // a wrong PIN first: the thermostat refuses it, then the right one is typed
+        ((EditText) view(wizard, R.id.field_pin)).setText("7777");
+        click(wizard, R.id.button_next);
+        TextView troubleshooting = view(wizard, R.id.layout_troubleshooting);
+        waitFor(() -> wizard.getString(R.string.wifi_auth_wrongpin).equals(troubleshooting.getText().toString()), "the wrong PIN's message");
         ((EditText) view(wizard, R.id.field_pin)).setText(WiFiHost.PIN);
         ((EditText) view(wizard, R.id.field_pin_new)).setText("5678");
         click(wizard, R.id.button_next);
