@@ -177,7 +177,7 @@ public class ThermostatStandIn {
         put("manipaddr", "0.0.0.0");
         put("mannetmask", "255.255.255.0");
         put("mangateway", "0.0.0.0");
-        put("ssidlist", array("Home,2", "Guest,0", "Office,5", "Lab,1"));
+        put("ssidlist", array("Home,2", "Guest,0", "Office,5", "Lab,1", "Lab-Net,3"));
         put("oldid", "");
     }
 

@@ -43,8 +43,7 @@ public class ValidationUtilities {
     }
 
     /**
-     * Accepts exactly 10 or 26 hex digits, either case. isEmptyValid only skips the not-empty
-     * check, and an empty key still fails the pattern below.
+     * Accepts exactly 10 or 26 hex digits, either case. With isEmptyValid an empty key passes too.
      */
     public static boolean checkValidWepKey(Context context, EditText editText, boolean isEmptyValid) {
 
@@ -55,7 +54,7 @@ public class ValidationUtilities {
         }
 
         String key = editText.getText().toString().trim();
-        if (key.matches("^([0-9a-fA-F]{10}|[0-9a-fA-F]{26})$")) {
+        if ((isEmptyValid && key.isEmpty()) || key.matches("^([0-9a-fA-F]{10}|[0-9a-fA-F]{26})$")) {
             editText.setError(null);
             return true;
         } else {

@@ -102,7 +102,7 @@ public class WiFiSettingsJobsTest {
         assertEquals("1", host.thermostat.getParameter("hitempauxalarm"));
     }
 
-    /** Job 22: another network picked from the thermostat's own scan. */
+    /** Job 22: another network picked from the thermostat's own scan, a WEP one with key 1 only. */
     @Test
     public void movesTheThermostatToAnotherNetwork() {
         menu(settings, R.string.settings_network, NetworkSettingsFragment.class);
@@ -112,19 +112,21 @@ public class WiFiSettingsJobsTest {
         WiFiHost.waitFor(() -> list.getAdapter().getCount() > 1, "the thermostat's scan");
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object network = list.getAdapter().getItem(i);
-            if (network instanceof NetworkSettings.WiFiNetwork && ((NetworkSettings.WiFiNetwork) network).essId.equals("Guest")) {
+            if (network instanceof NetworkSettings.WiFiNetwork && ((NetworkSettings.WiFiNetwork) network).essId.equals("Lab-Net")) {
                 list.performItemClick(null, i, i);
             }
         }
         click(settings, R.id.button_next);
         await(settings, NetworkSettingsFragment.class);
-        assertEquals("Guest", ((EditText) view(settings, R.id.field_wifi_name)).getText().toString());
+        assertEquals("Lab-Net", ((EditText) view(settings, R.id.field_wifi_name)).getText().toString());
+        ((EditText) view(settings, R.id.field_wifi_password1)).setText("C0FFEE1234");
         click(settings, R.id.button_next);
 
         await(settings, NetworkChangedMessageFragment.class);
-        assertEquals("Guest", host.thermostat.getParameter("ssid"));
-        assertEquals("0", host.thermostat.getParameter("security"));
+        assertEquals("Lab-Net", host.thermostat.getParameter("ssid"));
+        assertEquals("3", host.thermostat.getParameter("security"));
+        assertEquals("[\"C0FFEE1234\",\"\",\"\",\"\"]", host.thermostat.getParameter("password"));
         AbstractWiFiDevice saved = DaoService.getInstance(settings).getWiFiDeviceByUniqueId(MAC);
-        assertEquals("Guest", saved.getNetworkSettings().getCurrentWiFiNetwork());
+        assertEquals("Lab-Net", saved.getNetworkSettings().getCurrentWiFiNetwork());
     }
 }
