@@ -103,11 +103,14 @@ public class VCloudManager {
     }
 
     /**
-     * Starts communication only from STOPPED and only when some work is pending; a repeat call
-     * while starting or working does nothing.
+     * Starts communication only from STOPPED and only when some work is pending. While working it
+     * starts a new worker when none is alive; a repeat call while starting does nothing.
      */
     private synchronized void startIfNeeded() {
         try {
+            if (connectionStatus == VCloudLifecycle.WORKING) {
+                startWorkerIfNeeded();
+            }
             if (connectionStatus != VCloudLifecycle.STOPPED) {
                 return;
             }
@@ -164,7 +167,14 @@ public class VCloudManager {
         connectionStatus = VCloudLifecycle.STOPPING;
     }
 
-    private synchronized void stopIfNeeded() {
+    /** Stops outside this object's lock, as stop() needs, once nothing is left to send. */
+    private void stopIfNeeded() {
+        if (nothingPending()) {
+            stop();
+        }
+    }
+
+    private synchronized boolean nothingPending() {
         // viene fermato solo se si è fermato ogni invio
         if ((connectionStatus == VCloudLifecycle.STARTING || connectionStatus == VCloudLifecycle.WORKING)
                 && !shouldRegisterApp
@@ -178,7 +188,7 @@ public class VCloudManager {
                 && languageChangedDevicesUniqueIds.isEmpty()
                 && languageChangedDevicesMessages.isEmpty()
                 ) {
-            stop();
+            return true;
         } else {
             // This log leaves out the registration, push and language state, which can also keep
             // the queue running.
@@ -186,6 +196,16 @@ public class VCloudManager {
                     + ", removedDevices: " + removedDevicesUniqueIds.size() + "/" + removedDevicesMessages.size()
                     + ", addedDevices: " + addedDevicesUniqueIds.size() + "/" + addedDevicesMessages.size()
             );
+            return false;
+        }
+    }
+
+    private synchronized void startWorkerIfNeeded() {
+        // Only one worker thread runs at a time; a REGISTERED event while it is still
+        // running does not start a second one.
+        if (onRegisteredThread == null || !onRegisteredThread.isAlive()) {
+            onRegisteredThread = new OnRegisteredThread();
+            onRegisteredThread.start();
         }
     }
 
@@ -412,15 +432,11 @@ public class VCloudManager {
             Log.d("VCloudOperation", "VCloudManager: onDeviceStatusChange: " + newStatus + " (" + vcloudId + ")");
             if (newStatus == Constants.openTalrarenStates.REGISTERED) {
                 connectionStatus = VCloudLifecycle.WORKING;
-
-                // Only one worker thread runs at a time; a REGISTERED event while it is still
-                // running does not start a second one.
-                if (onRegisteredThread == null || !onRegisteredThread.isAlive()) {
-                    onRegisteredThread = new OnRegisteredThread();
-                    onRegisteredThread.start();
-                }
+                startWorkerIfNeeded();
             } else if (newStatus == Constants.openTalrarenStates.STAND_BY) {
                 connectionStatus = VCloudLifecycle.STOPPED;
+                // work queued while stopping starts a new session
+                startIfNeeded();
             }
         }
 

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
 import java.util.Map;
@@ -56,12 +57,19 @@ public class VCloudManagerTest {
         Talraren2907Device hall = save(HALL, Language.ITALIAN);
         Talraren2907Device kitchen = save(KITCHEN, Language.ITALIAN);
 
-        // first start: Firebase hands a token, the new thermostats are queued for association
-        Robolectric.buildService(ByClimaFirebaseMessagingService.class).create().get().onNewToken("push-token-1");
+        // first start: the app registers and the new thermostats are queued for association
         VCloudManager vcloud = WiFiManager.getInstance(app).getVCloudManager();
         vcloud.enqueueDeviceAssociation(HALL);
         vcloud.enqueueDeviceAssociation(KITCHEN);
         assertEquals(Set.of(HALL, KITCHEN), queue("Associations"));
+        // Firebase hands a token once the three are sent and the worker is done, while the cloud
+        // holds back its answers
+        await(() -> messagesSent() > 0);
+        synchronized (cloud) {
+            await(() -> messagesSent() == 3);
+            Thread.sleep(200);
+            Robolectric.buildService(ByClimaFirebaseMessagingService.class).create().get().onNewToken("push-token-1");
+        }
         shadowOf(Looper.getMainLooper()).idle();
 
         String appId = WiFiManager.getInstance(app).getAppId();
@@ -95,6 +103,10 @@ public class VCloudManagerTest {
         device.getNetworkSettings().setNotificationsLanguage(language);
         DaoService.getInstance(app).updateDevice(device);
         return device;
+    }
+
+    private static long messagesSent() {
+        return ShadowLog.getLogsForTag("VCloudOperation").stream().filter(log -> log.msg.startsWith("Message id")).count();
     }
 
     private Set<String> queue(String name) {
