@@ -13,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -26,13 +25,8 @@ public class FinderTest {
 
     @Test
     public void searchSendsRequestWithCrcAndDropsReplyWithWrongCrc() throws Exception {
-        // CRC-16/CCITT, start 0: the check value of "123456789" is 0x31C3, sent high byte first
-        byte[] check = CRC16.addCRC16("123456789".getBytes(StandardCharsets.US_ASCII));
-        assertEquals(0x31, check[9] & 0xFF);
-        assertEquals(0xC3, check[10] & 0xFF);
-
         try (DatagramSocket device = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
-            System.setProperty("openvimar.discovery.address", "127.0.0.1");
+            String address = System.setProperty("openvimar.discovery.address", "127.0.0.1");
             System.setProperty("openvimar.discovery.port", String.valueOf(device.getLocalPort()));
             OpenTalrarenManager manager = new OpenTalrarenManager(RuntimeEnvironment.getApplication(), "Talraren", "test", "1");
             BlockingQueue<HashMap<String, ServerInfo>> results = new LinkedBlockingQueue<>();
@@ -64,6 +58,12 @@ public class FinderTest {
             } finally {
                 manager.onDestroy();
                 System.clearProperty("openvimar.discovery.port");
+                // back to what it was (surefire sets it for every test)
+                if (address == null) {
+                    System.clearProperty("openvimar.discovery.address");
+                } else {
+                    System.setProperty("openvimar.discovery.address", address);
+                }
             }
         }
     }

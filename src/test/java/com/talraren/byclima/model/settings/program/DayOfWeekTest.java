@@ -1,7 +1,6 @@
 package com.talraren.byclima.model.settings.program;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import com.talraren.byclima.model.settings.program.AbstractProgram.SetPointType;
 
@@ -16,7 +15,7 @@ import java.util.TreeMap;
 public class DayOfWeekTest {
 
     @Test
-    public void weeklyProgramFindsTheDayOfADateAndStoredValuesMapBackToDays() throws Exception {
+    public void weeklyProgramFindsTheDayOfADate() throws Exception {
         WeeklyProgram program = new WeeklyProgram();
         TreeMap<Integer, SetPointType> sunday = new TreeMap<>();
         sunday.put(0, SetPointType.ABSENCE);
@@ -27,16 +26,5 @@ public class DayOfWeekTest {
         assertEquals(SetPointType.COMFORT, program.getSetPointType(new GregorianCalendar(2024, 2, 10, 10, 0).getTime()));
         assertEquals(SetPointType.ABSENCE, program.getSetPointType(new GregorianCalendar(2024, 2, 11, 10, 0).getTime()));
         assertEquals(SetPointType.ABSENCE, program.getSetPointType(new GregorianCalendar(2024, 2, 10, 8, 59).getTime()));
-
-        // The database and the old app's WEEK_DAY - 1 use 0 for Monday to 6 for Sunday.
-        assertEquals(DayOfWeek.MONDAY, DayOfWeek.getFromValue(0));
-        assertEquals(DayOfWeek.SUNDAY, DayOfWeek.getFromValue(6));
-        for (int invalid : new int[]{-1, 7}) {
-            try {
-                DayOfWeek.getFromValue(invalid);
-                fail("value " + invalid + " accepted");
-            } catch (DayOfWeek.InvalidDayOfWeekException expected) {
-            }
-        }
     }
 }

@@ -7,8 +7,9 @@ import com.talraren.byclima.model.settings.CommandType;
 import com.talraren.byclima.ui.fragments.device.AbstractReportCommandsFragment;
 
 /**
- * Sound transmissions of the 2955. The sound-aspect and probe settings have no editor of their
- * own, so they are sent from here; the other settings are sent from their editors.
+ * Sound transmissions of the 2955. The sound-aspect settings and the external probe and input
+ * settings have no editor of their own, so they are sent from here; the other settings are sent
+ * from their editors.
  */
 public class QuickTransmissions2955Fragment extends AbstractReportCommandsFragment {
 

@@ -118,9 +118,10 @@ public class VocalAssistanceSetupMenuFragmentTest {
         assertEquals(204, ((HttpsURLConnection) new URL(logout).openConnection()).getResponseCode());
 
         click(menu, R.id.enable_vocal_assistant_B);
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(vocal.getString(R.string.settings_vocal_assistant_error),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // the loading dialog comes first; the error's alert follows it
+        String error = vocal.getString(R.string.settings_vocal_assistant_error);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && error.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertTrue(screen(vocal) instanceof VocalAssistanceSetupMenuFragment);
         assertNull(cloud.voiceAssistantPin(MAC, appId));
     }
