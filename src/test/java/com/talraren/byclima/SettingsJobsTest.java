@@ -79,7 +79,9 @@ public class SettingsJobsTest {
         assertEquals(0, rowsOf(living.getId()));
         assertEquals(1, DaoService.getInstance(app).countDevices());
         ViewPager pager = home.findViewById(R.id.pager);
-        assertEquals(1, pager.getAdapter().getCount());
+        // the gallery's loader reads the devices again in the background: one page is left
+        AppHost.await(() -> pager.getAdapter().getCount() == 1);
+        AppHost.idle();
         assertEquals("Cottage", AppHost.shownDeviceName(home));
     }
 
