@@ -169,12 +169,13 @@ public class VCloudManager {
 
     /** Stops outside this object's lock, as stop() needs, once nothing is left to send. */
     private void stopIfNeeded() {
-        if (nothingPending()) {
+        if (shouldStop()) {
             stop();
         }
     }
 
-    private synchronized boolean nothingPending() {
+    /** True while the connection runs and nothing is left to send or waiting for its answer. */
+    private synchronized boolean shouldStop() {
         // viene fermato solo se si è fermato ogni invio
         if ((connectionStatus == VCloudLifecycle.STARTING || connectionStatus == VCloudLifecycle.WORKING)
                 && !shouldRegisterApp
@@ -201,7 +202,7 @@ public class VCloudManager {
     }
 
     private synchronized void startWorkerIfNeeded() {
-        // Only one worker thread runs at a time; a REGISTERED event while it is still
+        // Only one worker thread runs at a time; a REGISTERED event or new work while it is still
         // running does not start a second one.
         if (onRegisteredThread == null || !onRegisteredThread.isAlive()) {
             onRegisteredThread = new OnRegisteredThread();
