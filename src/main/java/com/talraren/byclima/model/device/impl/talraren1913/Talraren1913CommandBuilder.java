@@ -1092,9 +1092,10 @@ public class Talraren1913CommandBuilder extends AbstractGSMCommandBuilder {
         Set<Integer> numbers = new HashSet<>();
         int index = 1;
         // Receivers are numbered from 1 by list position, so the indices match the NUMn slots
-        // written by appendPhoneNumbersSetCommand. Null entries are not skipped here.
+        // written by appendPhoneNumbersSetCommand. Null entries are skipped but keep their slot number.
         for (NotificationReceiver notificationReceiver : notificationReceivers) {
-            if (notificationReceiver.isRegisteredForAlarm(AbstractGSMDevice.DeviceAlarm.AUXIN_ISSUE)) {
+            if (notificationReceiver != null &&
+                    notificationReceiver.isRegisteredForAlarm(AbstractGSMDevice.DeviceAlarm.AUXIN_ISSUE)) {
                 numbers.add(index);
             }
             index++;
@@ -1117,7 +1118,8 @@ public class Talraren1913CommandBuilder extends AbstractGSMCommandBuilder {
         Set<Integer> numbers = new HashSet<>();
         int index = 1;
         for (NotificationReceiver notificationReceiver : notificationReceivers) {
-            if (notificationReceiver.isRegisteredForAlarm(AbstractGSMDevice.DeviceAlarm.POWER_FAULT)) {
+            if (notificationReceiver != null &&
+                    notificationReceiver.isRegisteredForAlarm(AbstractGSMDevice.DeviceAlarm.POWER_FAULT)) {
                 numbers.add(index);
             }
             index++;
@@ -1137,7 +1139,8 @@ public class Talraren1913CommandBuilder extends AbstractGSMCommandBuilder {
         Set<Integer> numbers = new HashSet<>();
         int index = 1;
         for (NotificationReceiver notificationReceiver : notificationReceivers) {
-            if (notificationReceiver.isRegisteredForAlarm(AbstractGSMDevice.DeviceAlarm.TEMP_ISSUE)) {
+            if (notificationReceiver != null &&
+                    notificationReceiver.isRegisteredForAlarm(AbstractGSMDevice.DeviceAlarm.TEMP_ISSUE)) {
                 numbers.add(index);
             }
             index++;
