@@ -127,10 +127,10 @@ public class Talraren1913Defaults implements GSMDefaults<Talraren1913Device>
         // Resets the program temperatures
         if (thermoregulationMode == TempRegulationSettings.ThermoregulationType.HEATING)
         {
-            // Heating setpoints: comfort 15, economy 18, absence 20, antifreeze 5.
-            program.setComfort(15.0f);
+            // Heating setpoints: comfort 20, economy 18, absence 15, antifreeze 5.
+            program.setComfort(20.0f);
             program.setEconomy(18.0f);
-            program.setAbsence(20.0f);
+            program.setAbsence(15.0f);
             program.setAntifreeze(5.0f);
             program.setManual(HEATING_MANUAL);
         }

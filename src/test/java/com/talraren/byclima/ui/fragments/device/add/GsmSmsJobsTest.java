@@ -163,7 +163,7 @@ public class GsmSmsJobsTest {
         assertEquals(Arrays.asList(
                 "4321.C1.STR.Casa/SIMCREDITSET.0/NUM1.+393477654321/NUM2.0/NUM3.0/NUM4.0/NUM5.0/NUM6.0/NUM7.0/NUM8.0"
                         + "/RED.NUM0/AR.ON/SMSAR.NUM.0/SMSAR.NUM.1/SMSAT1.NUM.0",
-                "4321.SMSAT0.NUM.0/I1.OFF/SMSAI.NUM.0/L.EN/C1.T3.20/C1.T2.18/C1.T1.21,5/ATEMP.AT0.OFF/ATEMP.AT1.OFF"),
+                "4321.SMSAT0.NUM.0/I1.OFF/SMSAI.NUM.0/L.EN/C1.T3.15/C1.T2.18/C1.T1.21,5/ATEMP.AT0.OFF/ATEMP.AT1.OFF"),
                 sendAll(create, NUMBER_1913));
 
         DaoService dao = DaoService.getInstance(create);
@@ -250,7 +250,7 @@ public class GsmSmsJobsTest {
         clickText(reports, CommandType.ALL.getName(reports));
         click(reports, R.id.button_transmit);
         assertEquals(Arrays.asList(
-                "4321.C1.T3.20/C1.T2.18/C1.T1.15/C1.STR.Casa/SIMCREDITSET.0/NUM1.0/NUM2.0/NUM3.0/NUM4.0/NUM5.0"
+                "4321.C1.T3.15/C1.T2.18/C1.T1.20/C1.STR.Casa/SIMCREDITSET.0/NUM1.0/NUM2.0/NUM3.0/NUM4.0/NUM5.0"
                         + "/NUM6.0/NUM7.0/NUM8.0/RED.NUM0/AR.ON/SMSAR.NUM.0/SMSAT1.NUM.0",
                 "4321.SMSAT0.NUM.0/I1.ON/SMSAI.NUM.0/L.IT/C1.RISC/ATEMP.AT0.OFF/ATEMP.AT1.OFF/AR.ON/AR.TOFF.5"
                         + "/AR.TON.5/R1.STR.0/R1.OFF/I1.STR.0/I1.ON/I1.C/I1.TON.1000",
