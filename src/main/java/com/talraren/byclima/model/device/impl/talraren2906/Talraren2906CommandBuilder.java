@@ -800,6 +800,11 @@ public class Talraren2906CommandBuilder extends AbstractGSMCommandBuilder
 
     private void appendDeviceNameChangeCommand(String deviceName) throws UnsupportedParameterException
     {
+        if(deviceName != null && deviceName.length() > 20)
+        {
+            throw new UnsupportedParameterException("type8: max length 20");
+        }
+
         appendCommandSeparatorIfNeeded();
         append("SGIDID");
         appendStartParameters();
