@@ -208,9 +208,10 @@ public class ByClimaFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // The fixed request code together with FLAG_CANCEL_CURRENT means only the latest
-        // notification's intent stays valid, so tapping an older one may not open its device.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // Each notification uses its own id as the request code, so older notifications keep
+        // a valid intent that opens their own device.
+        int notificationId = (int) System.currentTimeMillis();
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -228,7 +229,7 @@ public class ByClimaFirebaseMessagingService extends FirebaseMessagingService {
 
         // Using the current time as the id keeps each push as a separate notification instead of
         // replacing the previous one.
-        notificationManager.notify((int) System.currentTimeMillis(), notification);
+        notificationManager.notify(notificationId, notification);
     }
 
     private void createNotificationChannelIfNeeded() {

@@ -1,6 +1,7 @@
 package com.talraren.byclima.service.fcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,14 @@ public class ByClimaFirebaseMessagingServiceTest {
         assertEquals("push", notification.getChannelId());
         String text = notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
         assertTrue(text, text.contains("Allarme alta temperatura") && text.contains("28.5"));
+
+        // a later push for the hall is shown beside it, and the kitchen's notification still opens its own device
+        Thread.sleep(5);
+        service.onMessageReceived(new RemoteMessage(Map.of("cronoId", HALL, "code", "hiTempThrAlarm", "eventStatus", "1",
+                "eventTimestamp", "1700000100", "eventId", "event-2", "eventData", "29.0")));
+        notifications = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(2, notifications.size());
+        assertFalse(shadowOf(notification.contentIntent).isCanceled());
 
         // tapping it opens the home on the kitchen
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
