@@ -334,34 +334,36 @@ public class VCloudManager {
         public void onCommandResponse(String vcloudId, String messageId, String originalMessageId, HashMap<Integer, OpenTalrarenObject> objects) {
             Log.d("VCloudOperation", "VCloudManager: onCommandResponse: " + messageId + " (" + vcloudId + ")");
 
-            // A response is checked against every pending kind, because message ids are matched
-            // only by equality.
-            if (messageId.equals(pendingAppRegistrationMessage)) {
-                Log.d("VCloudOperation", "APP REGISTRATION OK");
-                pendingAppRegistrationMessage = null;
-                shouldRegisterApp = false;
-                PreferencesUtilities.putString(context,
-                        PREF_VCLOUD_LAST_APP_VERSION_REGISTERED,
-                        DeviceUtilities.getApplicationVersion(context));
-            }
+            synchronized (VCloudManager.this) {
+                // A response is checked against every pending kind, because message ids are matched
+                // only by equality.
+                if (messageId.equals(pendingAppRegistrationMessage)) {
+                    Log.d("VCloudOperation", "APP REGISTRATION OK");
+                    pendingAppRegistrationMessage = null;
+                    shouldRegisterApp = false;
+                    PreferencesUtilities.putString(context,
+                            PREF_VCLOUD_LAST_APP_VERSION_REGISTERED,
+                            DeviceUtilities.getApplicationVersion(context));
+                }
 
-            if (messageId.equals(pendingGcmTokenMessage)) {
-                Log.d("Gcm", "GCM PUT OK");
-                pendingGcmTokenMessage = null;
-                pendingGcmToken = null;
-            }
+                if (messageId.equals(pendingGcmTokenMessage)) {
+                    Log.d("Gcm", "GCM PUT OK");
+                    pendingGcmTokenMessage = null;
+                    pendingGcmToken = null;
+                }
 
-            String uniqueId = removedDevicesMessages.remove(messageId);
-            if (uniqueId != null) {
-                Log.d("VCloudOperation", "REMOVED DEVICE OK");
-            }
-            uniqueId = addedDevicesMessages.remove(messageId);
-            if (uniqueId != null) {
-                Log.d("VCloudOperation", "ADDED DEVICE OK");
-            }
-            uniqueId = languageChangedDevicesMessages.remove(messageId);
-            if (uniqueId != null) {
-                Log.d("VCloudOperation", "CHANGED DEVICE NOTIFICATION LANGUAGE OK");
+                String uniqueId = removedDevicesMessages.remove(messageId);
+                if (uniqueId != null) {
+                    Log.d("VCloudOperation", "REMOVED DEVICE OK");
+                }
+                uniqueId = addedDevicesMessages.remove(messageId);
+                if (uniqueId != null) {
+                    Log.d("VCloudOperation", "ADDED DEVICE OK");
+                }
+                uniqueId = languageChangedDevicesMessages.remove(messageId);
+                if (uniqueId != null) {
+                    Log.d("VCloudOperation", "CHANGED DEVICE NOTIFICATION LANGUAGE OK");
+                }
             }
 
             // Stops first, then saves, so the queues written to storage already include in-flight
@@ -375,47 +377,50 @@ public class VCloudManager {
         public void onError(String vcloudId, String messageId, String errors) {
             Log.d("VCloudOperation", "VCloudManager: onError: " + messageId + " (" + vcloudId + ")");
 
-            if (messageId.equals(pendingAppRegistrationMessage)) {
-                Log.e("VCloudOperation", "APP REGISTRATION ERROR: " + errors);
-                pendingAppRegistrationMessage = null;
-                // non resetta shouldRegisterApp per riprovare
-            }
-            if (messageId.equals(pendingGcmTokenMessage)) {
-                Log.e("Gcm", "GCM PUT ERROR: " + errors);
-                pendingGcmTokenMessage = null;
+            synchronized (VCloudManager.this) {
+                if (messageId.equals(pendingAppRegistrationMessage)) {
+                    Log.e("VCloudOperation", "APP REGISTRATION ERROR: " + errors);
+                    pendingAppRegistrationMessage = null;
+                    // non resetta shouldRegisterApp per riprovare
+                }
+                if (messageId.equals(pendingGcmTokenMessage)) {
+                    Log.e("Gcm", "GCM PUT ERROR: " + errors);
+                    pendingGcmTokenMessage = null;
 
-                SharedPreferences prefs = context.getSharedPreferences(
-                        context.getPackageName(), Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = prefs.edit();
-                // After a failed push token send, this flag is removed and pendingGcmToken is
-                // kept, so the token is sent again while the connection is working.
-                editor.remove("PROPERTY_SHOULD_CLEAN_FCM_TOKEN");
-                editor.commit();
-            }
+                    SharedPreferences prefs = context.getSharedPreferences(
+                            context.getPackageName(), Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = prefs.edit();
+                    // After a failed push token send, this flag is removed and pendingGcmToken is
+                    // kept, so the token is sent again while the connection is working.
+                    editor.remove("PROPERTY_SHOULD_CLEAN_FCM_TOKEN");
+                    editor.commit();
+                }
 
-            // A failed device operation goes back into its queue so it is retried. Only the first
-            // map holding the message id is checked.
-            String deviceId = removedDevicesMessages.remove(messageId);
-            if (deviceId != null) {
-                Log.e("VCloudOperation", "REMOVED DEVICES ERROR: " + errors);
-                removedDevicesUniqueIds.add(deviceId);
-                persistQueues();
-            } else {
-                deviceId = addedDevicesMessages.remove(messageId);
+                // A failed device operation goes back into its queue so it is retried. Only the first
+                // map holding the message id is checked.
+                String deviceId = removedDevicesMessages.remove(messageId);
                 if (deviceId != null) {
-                    Log.e("VCloudOperation", "ADDED DEVICES ERROR: " + errors);
-                    addedDevicesUniqueIds.add(deviceId);
+                    Log.e("VCloudOperation", "REMOVED DEVICES ERROR: " + errors);
+                    removedDevicesUniqueIds.add(deviceId);
                     persistQueues();
                 } else {
-                    deviceId = languageChangedDevicesMessages.remove(messageId);
+                    deviceId = addedDevicesMessages.remove(messageId);
                     if (deviceId != null) {
-                        Log.e("VCloudOperation", "CHANGE DEVICE LANGUAGE ERROR: " + errors);
-                        languageChangedDevicesUniqueIds.add(deviceId);
+                        Log.e("VCloudOperation", "ADDED DEVICES ERROR: " + errors);
+                        addedDevicesUniqueIds.add(deviceId);
                         persistQueues();
+                    } else {
+                        deviceId = languageChangedDevicesMessages.remove(messageId);
+                        if (deviceId != null) {
+                            Log.e("VCloudOperation", "CHANGE DEVICE LANGUAGE ERROR: " + errors);
+                            languageChangedDevicesUniqueIds.add(deviceId);
+                            persistQueues();
+                        }
                     }
                 }
             }
 
+            startIfNeeded();
             stopIfNeeded();
         }
 
@@ -464,7 +469,9 @@ public class VCloudManager {
                 if (connectionStatus == VCloudLifecycle.WORKING && shouldRegisterApp
                         && pendingAppRegistrationMessage == null) {
                     try {
-                        pendingAppRegistrationMessage = associateApplication();
+                        synchronized (VCloudManager.this) {
+                            pendingAppRegistrationMessage = associateApplication();
+                        }
                         Log.d("VCloudOperation", "Message id " + pendingAppRegistrationMessage);
                     } catch (InvalidParametersException ex) {
                         // If the parameters are invalid, registration is dropped until the next
@@ -477,7 +484,9 @@ public class VCloudManager {
                 if (connectionStatus == VCloudLifecycle.WORKING && pendingGcmToken != null
                         && pendingGcmTokenMessage == null) {
                     try {
-                        pendingGcmTokenMessage = setPushToken(pendingGcmToken);
+                        synchronized (VCloudManager.this) {
+                            pendingGcmTokenMessage = setPushToken(pendingGcmToken);
+                        }
                         Log.d("VCloudOperation", "Message id " + pendingGcmTokenMessage);
                     } catch (InvalidParametersException e) {
                         pendingGcmToken = null;
@@ -492,9 +501,11 @@ public class VCloudManager {
                         break;
                     }
                     try {
-                        String messageId = deleteDevice(uniqueId);
-                        Log.d("VCloudOperation", "Message id " + messageId);
-                        removedDevicesMessages.put(messageId, uniqueId);
+                        synchronized (VCloudManager.this) {
+                            String messageId = deleteDevice(uniqueId);
+                            Log.d("VCloudOperation", "Message id " + messageId);
+                            removedDevicesMessages.put(messageId, uniqueId);
+                        }
                     } catch (InvalidParametersException ex) {
                         // la rimozione viene scartata
                     }
@@ -510,9 +521,11 @@ public class VCloudManager {
                     if (switchDevice != null) {
                         try {
                             String cacs = switchDevice.getDeviceDescriptor().getVCloudIdentifier();
-                            String messageId = associateDevice(uniqueId, cacs, switchDevice.getNetworkSettings().getNotificationsLanguage());
-                            Log.d("VCloudOperation", "Message id " + messageId);
-                            addedDevicesMessages.put(messageId, uniqueId);
+                            synchronized (VCloudManager.this) {
+                                String messageId = associateDevice(uniqueId, cacs, switchDevice.getNetworkSettings().getNotificationsLanguage());
+                                Log.d("VCloudOperation", "Message id " + messageId);
+                                addedDevicesMessages.put(messageId, uniqueId);
+                            }
                         } catch (InvalidParametersException ex) {
                             // The id has already been taken out by poll(), so this remove changes
                             // nothing unless the id was added again in the meantime.
@@ -533,9 +546,11 @@ public class VCloudManager {
                             .getWiFiDeviceByUniqueId(uniqueId);
                     if (switchDevice != null) {
                         try {
-                            String messageId = setDeviceNotificationsLanguage(uniqueId, switchDevice.getNetworkSettings().getNotificationsLanguage());
-                            Log.d("VCloudOperation", "Message id " + messageId);
-                            languageChangedDevicesMessages.put(messageId, uniqueId);
+                            synchronized (VCloudManager.this) {
+                                String messageId = setDeviceNotificationsLanguage(uniqueId, switchDevice.getNetworkSettings().getNotificationsLanguage());
+                                Log.d("VCloudOperation", "Message id " + messageId);
+                                languageChangedDevicesMessages.put(messageId, uniqueId);
+                            }
                         } catch (InvalidParametersException ex) {
                             languageChangedDevicesUniqueIds.remove(uniqueId);
                         }
