@@ -240,11 +240,13 @@ public class WiFiManager {
 				// Even the immediate path goes through the handler, so the stop runs after the
 				// current call returns.
 				if (registeredDevices.size() == 0) {
+					cancelDelayedStopRunnable(uniqueId);
 					final ScheduledStopRunnable runnable = new ScheduledStopRunnable(uniqueId);
 
 					if (stopImmediately) {
 						// Lo stop deve avvenire subito. Niente più differita
 						Log.d("WiFi", "WiFiManager: * stopping immediately");
+						scheduledStopRunnables.put(uniqueId, runnable);
 						scheduledStopHandler.post(runnable);
 					} else {
 						// Lo stop avviene dopo un po' di tempo, in modo da
@@ -397,7 +399,9 @@ public class WiFiManager {
 			devInfo.deviceParser.getRegisteredDevices().clear();
 		}
 		activeDevices.clear();
-		vcloudManager.stop();
+		if (vcloudManager != null) {
+			vcloudManager.stop();
+		}
 		openTalrarenManager.stopCommunication();
 		openTalrarenManager.onDestroy();
 		// finalize() destroys an old manager again: it must not drop a newer one
