@@ -371,9 +371,8 @@ class WiFiParser {
 						// separators, and finally the remaining leading and trailing quotes are
 						// trimmed. Each entry is split on the first comma only as far as index 1
 						// is concerned, so an SSID that contains a comma is cut at that comma.
-						String[] networkTokens = data.split("\",\"");
-						// split always returns at least one element, so this check always holds.
-						// For an empty list "[]", trimming the empty token would throw.
+						String[] networkTokens = data.isEmpty() ? new String[0] : data.split("\",\"");
+						// An empty list "[]" gives no tokens, so there is nothing to trim.
 						if (networkTokens.length > 0) {
 							networkTokens[0] = networkTokens[0].substring(1);
 							networkTokens[networkTokens.length - 1] = networkTokens[networkTokens.length - 1].substring(0, networkTokens[networkTokens.length - 1].length() - 1);
