@@ -56,7 +56,7 @@ public abstract class WiFiUIHelper implements ListenerItf {
                 prepareReadingListener();
                 readData();
                 connectionInitialized = true;
-            } else {
+            } else if (device != null) {
                 Log.d("WiFi", " * Connection needs to be re-estabilished: waiting for completion before calling readData()");
                 // This listener is removed by onDeviceStatusChange when REGISTERED arrives, so
                 // readData runs once per reconnection.
@@ -223,8 +223,11 @@ public abstract class WiFiUIHelper implements ListenerItf {
 
                 @Override
                 public void onError(String deviceUniqueId, String errorMessage, String commandRequest) {
+                    failed = true;
                     removePendingCommand(errorMessage);
                 }
+
+                private boolean failed = false;
 
                 private void removePendingCommand(String commandRequest) {
                     pendingCommands.remove(commandRequest);
@@ -232,12 +235,12 @@ public abstract class WiFiUIHelper implements ListenerItf {
                     Log.d("WiFi", "Progress queue: " + pendingCommands);
                     if (pendingCommands.size() == 0) {
                         wifiManager.unregisterExtraListener(deviceId, this);
-                        // The success callback runs before the dialog is dismissed, and also after
-                        // error responses, because errors clear pending commands as well.
-                        if (onSuccessRunnable != null) {
+                        // The success callback runs before the dialog is dismissed, and only when
+                        // no error response arrived; after an error the dialog is always dismissed.
+                        if (onSuccessRunnable != null && !failed) {
                             onSuccessRunnable.run();
                         }
-                        if (autodismiss) {
+                        if (autodismiss || failed) {
                             WiFiUIHelper.this.dismissProgressDialog();
                         }
                     }
