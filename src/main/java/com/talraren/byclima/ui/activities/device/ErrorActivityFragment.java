@@ -25,6 +25,13 @@ public class ErrorActivityFragment extends AbstractDeviceEditorFragment {
 		this.message = message;
 	} // ErrorActivityFragment
 
+	/**
+	 * No-argument constructor used by the system when it recreates the fragment.
+	 */
+	public ErrorActivityFragment() {
+		this(null, null);
+	} // ErrorActivityFragment
+
 	@Override
 	protected void reloadData() {
 		// nothing to do

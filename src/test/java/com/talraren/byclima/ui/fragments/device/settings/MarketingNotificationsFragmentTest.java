@@ -86,7 +86,8 @@ public class MarketingNotificationsFragmentTest {
     }
 
     private static void assertErrorScreen(Intent intent) {
-        Activity error = Robolectric.buildActivity(ErrorActivity.class, intent).setup().get();
+        // rebuilt as on a rotation, the screen still shows its error
+        Activity error = Robolectric.buildActivity(ErrorActivity.class, intent).setup().recreate().get();
         assertEquals(error.getString(R.string.settings_marketing_notifications), error.getTitle().toString());
         assertEquals(error.getString(R.string.GenericNetworkError),
                 ((TextView) error.findViewById(android.R.id.text1)).getText().toString());
