@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.widget.TimePicker;
 
 import java.lang.reflect.Constructor;
@@ -100,9 +101,8 @@ public class TimePickerDialogWithApi24Fix extends TimePickerDialog {
                 }
             }
         } catch (Exception ex) {
-            // Any reflection failure is rethrown unchecked, so the constructor fails instead of
-            // showing a half-built picker.
-            throw new RuntimeException(ex);
+            // Any reflection failure is logged and the dialog keeps the picker it already has.
+            Log.w("TimePickerDialogWithApi24Fix", "Unable to replace the time picker delegate", ex);
         }
     }
 
