@@ -172,9 +172,9 @@ public abstract class AbstractContactsListEditorFragment extends AbstractAddress
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-				// The position counts the header as row 0, so one is subtracted to index the
-				// wrapped adapter, e.g. row 3 becomes receiver 2.
-				openNotificationReceiverEditor(position - 1);
+				// The position counts any header rows, so their number is subtracted to index the
+				// wrapped adapter, e.g. with one header row 3 becomes receiver 2.
+				openNotificationReceiverEditor(position - listView.getHeaderViewsCount());
 			}
 		});
 
