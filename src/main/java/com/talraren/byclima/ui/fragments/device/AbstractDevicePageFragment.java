@@ -149,7 +149,9 @@ public abstract class AbstractDevicePageFragment extends Fragment {
 		// The device is reloaded on every resume so changes made in the settings screens are
 		// shown.
 		loadDevice();
-		reloadData();
+		if (device != null) {
+			reloadData();
+		}
 		final DevicePageListener listener = getOnDeviceParameterChangedListener();
 		if (listener != null) {
 			listener.onDevicePageParameterChanged(AbstractDevicePageFragment.this, getDevice());
