@@ -35,6 +35,7 @@ public abstract class AbstractWifiAuthFragment extends AbstractDeviceEditorFragm
 	 * stop/delete runs at most once per attempt.
 	 */
 	private boolean connectionInitialized = false; 
+	private AuthWiFiListener authListener;
 
     // =================================================================================================================
     // [[ DEVICE
@@ -98,10 +99,11 @@ public abstract class AbstractWifiAuthFragment extends AbstractDeviceEditorFragm
 
 	@Override
 	public void onDestroy() {
-		// Dismiss a still-visible dialog here so it does not outlive the fragment's window.
-		if (progressDialog != null && progressDialog.isShowing()) {
-			progressDialog.dismiss();
+		// Stop a still-running PIN check and dismiss the dialog here so neither outlives the fragment.
+		if (progressDialog != null && progressDialog.isShowing() && authListener != null) {
+			authListener.onCancel(progressDialog);
 		}
+		dismissProgressDialog();
 		super.onDestroy();
 	}
 
@@ -144,6 +146,7 @@ public abstract class AbstractWifiAuthFragment extends AbstractDeviceEditorFragm
 
 					// mostro il progress dialog e creo lo splash listener
 					AuthWiFiListener splashScreenListener = createAuthWiFiListener(serverInfo.getUniqueID());
+					authListener = splashScreenListener;
 					// The dialog is cancelable, and cancelling it goes to the listener's onCancel,
 					// which stops communication and detaches the listener.
 					progressDialog = ProgressDialog.show(
