@@ -300,11 +300,13 @@ public class DailyProgramEditorFragment extends AbstractModeDeviceEditorFragment
 				economyRadioButton.setEnabled(true);
 				comfortRadioButton.setEnabled(true);
 				AbstractProgram.SetPointType setPoint = data.getSetPointType();
-				// -1 clears the radio group's selection, so ABSENCE and a null type both leave no
-				// button checked.
+				// -1 clears the radio group's selection, so a null type leaves no button checked.
 				int buttonId = -1;
 				if (setPoint != null) {
 					switch (setPoint) {
+					case ABSENCE:
+						buttonId = R.id.radio_absence;
+						break;
 					case ECONOMY:
 						buttonId = R.id.radio_economy;
 						break;
