@@ -37,7 +37,7 @@ class EventTimePickerDialog extends TimePickerDialogWithApi24Fix {
 	public void onClick(DialogInterface dialog, int which) {
 		// Converts the slot index back to minutes before handing the time to the caller; slot 7
 		// becomes 35.
-		if (callback != null && timePicker != null) {
+		if (which == DialogInterface.BUTTON_POSITIVE && callback != null && timePicker != null) {
 			// Clearing focus commits any value still being typed into the picker before it is
 			// read.
 			timePicker.clearFocus();

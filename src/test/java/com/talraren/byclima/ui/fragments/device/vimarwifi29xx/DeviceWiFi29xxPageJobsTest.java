@@ -10,7 +10,10 @@ import static com.talraren.byclima.WiFiHost.select;
 import static com.talraren.byclima.WiFiHost.view;
 import static com.talraren.byclima.WiFiHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -36,6 +39,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 16 to 18 and 23: the live page of a WiFi thermostat, its program, its alarms and its troubleshooting. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,8 +98,13 @@ public class DeviceWiFi29xxPageJobsTest {
         ((GridView) view(editor, R.id.grid)).performItemClick(null, 0, 0);
         await(editor, WiFiDailyProgramEditorFragment.class);
 
-        // the period around 18:00 becomes absence
+        // the period around 18:00 becomes absence; a start time picked and then cancelled changes nothing
         WiFiHost.tapDiscAt1800(editor);
+        click(editor, R.id.button_start);
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(16, 0);
+        picker.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idleMainLooper();
         click(editor, R.id.radio_absence);
         click(editor, R.id.button_next);
         await(editor, WiFiWeeklyProgramEditorFragment.class);
