@@ -68,9 +68,9 @@ public class GSMSettingsContactsMergeFragment extends AbstractContactsListEditor
     protected void reattachSubFragment(Fragment fragment) {
         if (fragment instanceof AbstractFullGSMSettingsFragment) {
             gsmSettingsFragment = (AbstractFullGSMSettingsFragment) fragment;
-            // The restored child loses its device and listener reference; the device is set again
-            // here, but the alarm change listener is not.
+            // The restored child loses its device and listener reference; both are set again here.
             gsmSettingsFragment.setDevice(getDevice());
+            gsmSettingsFragment.setOnGlobalAlarmSettingChangeListener(this);
         }
     }
 
@@ -86,7 +86,7 @@ public class GSMSettingsContactsMergeFragment extends AbstractContactsListEditor
                 break;
             default:
                 // For other models no child is created and gsmSettingsFragment stays null, which
-                // validate, commit and the result callbacks do not check.
+                // validate, commit and the result callbacks check.
                 return;
         }
 
@@ -103,14 +103,15 @@ public class GSMSettingsContactsMergeFragment extends AbstractContactsListEditor
 	public boolean validate(boolean silently) {
 	    // Child validation always runs silently, and only when the list itself is valid.
 	    return super.validate(silently) &&
-                gsmSettingsFragment.validate(true);
+                (gsmSettingsFragment == null || gsmSettingsFragment.validate(true));
 	}
 
 
 	@Override
 	public void commit(boolean created) {
         super.commit(created);
-        gsmSettingsFragment.commit(created);
+        if (gsmSettingsFragment != null)
+            gsmSettingsFragment.commit(created);
 	}
 
 
@@ -131,14 +132,16 @@ public class GSMSettingsContactsMergeFragment extends AbstractContactsListEditor
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The child sees activity results and permission results before this fragment's own
         // handling.
-        gsmSettingsFragment.onActivityResult(requestCode, resultCode, data);
+        if (gsmSettingsFragment != null)
+            gsmSettingsFragment.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        gsmSettingsFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (gsmSettingsFragment != null)
+            gsmSettingsFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
