@@ -120,6 +120,7 @@ public class AdvancedSettingsWiFi29xxFragment extends AbstractAntifreezeTimeSync
     }
 
     private void startTimeUpdate() {
+        stopTimeUpdate();
         TimeUpdateRunnable timeUpdateRunnable = new TimeUpdateRunnable();
         timeUpdateTimer = new ScheduledThreadPoolExecutor(TIMER_POOL_SIZE);
         // With allowCoreThreadTimeOut, the single pool thread may exit after 20 seconds idle
@@ -563,8 +564,7 @@ public class AdvancedSettingsWiFi29xxFragment extends AbstractAntifreezeTimeSync
             @Override
             public void run() {
                 // Any running timer is stopped first, so that at most one executor is alive.
-                // Without this, the startTimeUpdate calls below and in onResume would each leave
-                // another thread refreshing the buttons.
+                // The timer is started again below only when the manual editor is shown.
                 stopTimeUpdate();
                 boolean commandRxEnable = getDevice().getNetworkSettings().isVcloudEnabled();
                 // The time-sync selector and time zone only appear when vcloud is enabled.
