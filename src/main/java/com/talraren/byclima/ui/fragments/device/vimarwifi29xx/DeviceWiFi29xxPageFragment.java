@@ -918,12 +918,12 @@ public class DeviceWiFi29xxPageFragment extends AbstractWeeklyProgramDevicePageF
         } else if (data == AbstractWiFiDevice.OBSERVABLE_CURRENT_SETPOINT) {
             CommandType controlMode = device.getControlMode();
             WeeklyProgram program = device.getProgram();
-            switch (controlMode) {
+            if (controlMode != null) switch (controlMode) {
                 case DEVICE_OFF:
                 case DEVICE_ANTIFREEZE:
                     // In off or antifreeze mode, the current set point becomes the antifreeze
                     // value only when heating. Otherwise antifreeze is set to Float.MAX_VALUE. A
-                    // null control mode would throw at this switch.
+                    // null control mode skips this switch.
                     if (device.getTempRegulationSettings().getThermoregulationMode() == TempRegulationSettings.ThermoregulationType.HEATING) {
                         program.setAntifreeze(device.getCurrentSetPointTemperature());
                     } else {
