@@ -380,13 +380,14 @@ public class SoundAspectSettingsWiFi29xxFragment extends AbstractSoundAspectSett
             // A null new password means no PIN change is pending, so editing finishes at once.
             if(newPassword!=null)
             {
+                SimpleWifiListener passwordListener=null;
                 try
                 {
                     final WiFiManager manager=WiFiManager.getInstance(getActivity());
 
                     final String password = newPassword;
 
-                    manager.registerExtraListener(networkSettings.getUniqueId(), new SimpleWifiListener()
+                    passwordListener=new SimpleWifiListener()
                     {
                         @Override
                         public void onCommandResponse(String deviceId, String command, String result,HashMap<Integer, OpenTalrarenObject> extra)
@@ -437,7 +438,8 @@ public class SoundAspectSettingsWiFi29xxFragment extends AbstractSoundAspectSett
                                 }
                             });
                         }
-                    });
+                    };
+                    manager.registerExtraListener(networkSettings.getUniqueId(), passwordListener);
 
                     // Set Password
                     String commandId=networkSettings.setPasswordAsync(newPassword);
@@ -447,13 +449,15 @@ public class SoundAspectSettingsWiFi29xxFragment extends AbstractSoundAspectSett
                 }
                 catch(InvalidParametersException e)
                 {
-                    // On these failures the progress dialog is not dismissed here and done() is
-                    // not called.
+                    // On these failures the listener is removed and the progress dialog dismissed;
+                    // the editor stays open, so the PIN can be saved again.
                     Log.e("WiFi", "SoundAspectSettingsWiFi29xxFragment.onSaveCompletedRunnable -- InvalidParametersException");
+                    endPasswordChange(networkSettings, passwordListener);
                 }
                 catch(AbstractWiFiDevice.AsyncWiFiOperationException e)
                 {
                     Log.e("WiFi", "SoundAspectSettingsWiFi29xxFragment.onSaveCompletedRunnable -- AsyncWiFiOperationException");
+                    endPasswordChange(networkSettings, passwordListener);
                 }
             }
             else
@@ -478,6 +482,19 @@ public class SoundAspectSettingsWiFi29xxFragment extends AbstractSoundAspectSett
 
         // Save Wi-Fi
         wifiUIHelper.startSavingData(onSaveCompletedRunnable, false);
+    }
+
+    private void endPasswordChange(WiFiNetworkSettings networkSettings, SimpleWifiListener listener)
+    {
+        try
+        {
+            if(listener!=null)
+                WiFiManager.getInstance(getActivity()).unregisterExtraListener(networkSettings.getUniqueId(), listener);
+        }
+        catch(InvalidParametersException ignored)
+        {
+        }
+        wifiUIHelper.dismissProgressDialog();
     }
 
     private void goBackHome(){
