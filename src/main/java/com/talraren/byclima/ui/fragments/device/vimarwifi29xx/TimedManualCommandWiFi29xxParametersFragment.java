@@ -116,6 +116,7 @@ public class TimedManualCommandWiFi29xxParametersFragment extends TimedManualCom
                         wifiUIHelper.addPendingCommand(device.getProgram().getCurrentManualAsync());
                     } catch (AbstractWiFiDevice.AsyncWiFiOperationException e) {
                         Log.e("WiFi", "SoundAspectSettings2911:AsyncWiFiOperationException");
+                        this.dismissProgressDialog();
                     }
                 } else {
 
@@ -126,6 +127,7 @@ public class TimedManualCommandWiFi29xxParametersFragment extends TimedManualCom
                                 getManualAsync(device.getTempRegulationSettings().getThermoregulationMode()));
                     } catch (AbstractWiFiDevice.AsyncWiFiOperationException e) {
                         Log.e("WiFi", "SoundAspectSettings2911:AsyncWiFiOperationException");
+                        this.dismissProgressDialog();
                     }
                 }
             }
