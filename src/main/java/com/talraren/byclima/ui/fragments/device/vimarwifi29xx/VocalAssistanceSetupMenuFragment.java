@@ -151,8 +151,10 @@ public class VocalAssistanceSetupMenuFragment extends AbstractDeviceEditorFragme
                     }
                     // Retrofit may deliver callbacks off the main thread, so view changes are
                     // posted to the UI thread. If the fragment has already been detached,
-                    // getActivity() returns null here and the post fails.
+                    // getActivity() returns null here and the update is skipped.
+                    if (getActivity() == null) return;
                     getActivity().runOnUiThread(() -> {
+                        if (getActivity() == null) return;
                         if (response.isSuccessful()){
                             enableButton.setVisibility(View.GONE);
                             description.setText(getString(R.string.settings_vocal_assistant_pin_outdated));
@@ -171,7 +173,9 @@ public class VocalAssistanceSetupMenuFragment extends AbstractDeviceEditorFragme
                     // Transport failures, such as no network or a timeout, show the error overlay
                     // and leave all three buttons visible.
                     Log.e("onFailure", t.getMessage());
+                    if (getActivity() == null) return;
                     getActivity().runOnUiThread(() -> {
+                        if (getActivity() == null) return;
                         errorOverlay.setVisibility(View.VISIBLE);
                         hideLoadingLayout();
                     });
@@ -247,7 +251,9 @@ public class VocalAssistanceSetupMenuFragment extends AbstractDeviceEditorFragme
                     }
                 }
 
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(() -> {
+                    if (getActivity() == null) return;
                     hideLoadingLayout();
 
                     if (response.isSuccessful()) {
@@ -276,7 +282,9 @@ public class VocalAssistanceSetupMenuFragment extends AbstractDeviceEditorFragme
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
                 Log.e("onFailure", t.getMessage());
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(() -> {
+                    if (getActivity() == null) return;
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
                     dialogBuilder
                             .setMessage(R.string.settings_vocal_assistant_error)
@@ -318,7 +326,9 @@ public class VocalAssistanceSetupMenuFragment extends AbstractDeviceEditorFragme
                         Log.i("", error);
                     }
                 }
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(() -> {
+                    if (getActivity() == null) return;
                     hideLoadingLayout();
 
                     if (response.isSuccessful()) {
@@ -344,7 +354,9 @@ public class VocalAssistanceSetupMenuFragment extends AbstractDeviceEditorFragme
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
                 Log.e("onFailure", t.getMessage());
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(() -> {
+                    if (getActivity() == null) return;
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
                     dialogBuilder
                             .setMessage(R.string.settings_vocal_assistant_error)
@@ -385,7 +397,9 @@ public class VocalAssistanceSetupMenuFragment extends AbstractDeviceEditorFragme
                         Log.i("", error);
                     }
                 }
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(() -> {
+                    if (getActivity() == null) return;
                     hideLoadingLayout();
 
                     if (response.isSuccessful()) {
@@ -411,7 +425,9 @@ public class VocalAssistanceSetupMenuFragment extends AbstractDeviceEditorFragme
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
                 Log.e("onFailure", t.getMessage());
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(() -> {
+                    if (getActivity() == null) return;
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
                     dialogBuilder
                             .setMessage(R.string.settings_vocal_assistant_error)
