@@ -398,6 +398,7 @@ public class ColorPicker extends View {
         float bottom = dRect.top + HUE_PANEL_HEIGHT - BORDER_WIDTH_PX;
         float right = dRect.right - BORDER_WIDTH_PX;
         mHueRect = new RectF(left, top, right, bottom);
+        mHueShader = null;
     }
 
     /**
