@@ -95,6 +95,9 @@ public class HorizontalList extends AdapterView<ListAdapter> {
         }
         selectedPosition = (adapter != null && adapter.getCount() > 0) ? 0 : INVALID_POSITION;
         refreshSelectedView();
+
+        handler.removeCallbacks(selectionNotifier);
+        handler.post(selectionNotifier);
     }
 
     @Override
