@@ -323,8 +323,8 @@ public class EditableProgramDisc extends ProgramDisc {
                 toReturn = touchedMinute >= 1440 + referenceMinute  - MINUTE_HANDLE_TOLERANCE ||
                            referenceMinute - touchedMinute <= MINUTE_HANDLE_TOLERANCE;
             } else if (referenceMinute > 1440 - MINUTE_HANDLE_TOLERANCE) {
-                toReturn = touchedMinute < MINUTE_HANDLE_TOLERANCE - referenceMinute ||
-                           referenceMinute - touchedMinute >= -MINUTE_HANDLE_TOLERANCE;
+                toReturn = touchedMinute <= referenceMinute + MINUTE_HANDLE_TOLERANCE - 1440 ||
+                           referenceMinute - touchedMinute <= MINUTE_HANDLE_TOLERANCE;
             } else {
                 toReturn = referenceMinute - touchedMinute >= -MINUTE_HANDLE_TOLERANCE &&
                            referenceMinute - touchedMinute <= MINUTE_HANDLE_TOLERANCE;
@@ -336,8 +336,8 @@ public class EditableProgramDisc extends ProgramDisc {
 
     private boolean onTouchUp(MotionEvent event) {
         boolean hasHandled = false;
+        setPressed(false);
         if (isTouchOnDisc(event)) {
-            setPressed(false);
             hasHandled = true;
 
             if(isChangingStartTime || isChangingEndTime) {
@@ -348,6 +348,8 @@ public class EditableProgramDisc extends ProgramDisc {
                 invalidate();
             }
         }
+        isChangingStartTime = false;
+        isChangingEndTime = false;
         return hasHandled;
     }
 
