@@ -142,17 +142,17 @@ public class ProgramDisc extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // A single event fills the whole circle; getPaint(0) relies on that one event's colour
-        // being looked up at minute 0.
+        // A single event fills the whole circle; its colour is looked up at that one event's
+        // start minute.
         if (programEventsMap.size() == 1) {
-            canvas.drawCircle(discCenter.x, discCenter.y, discRadius, getPaint(0));
+            canvas.drawCircle(discCenter.x, discCenter.y, discRadius, getPaint(programEventsMap.firstKey()));
         } else {
             // -1 marks that no previous event has been seen, since valid minutes start at 0.
             int lastKey = -1;
             boolean hasDrawnLast = false;
             for (Integer entry : programEventsMap.keySet()) {
                 if (lastKey >= 0) {
-                    canvas.drawArc(discRect, getStartingAngle(lastKey), getSweepAngle(lastKey, entry), true, getPaint(lastKey));
+                    canvas.drawArc(discRect, getStartingAngle(lastKey), lastKey == entry ? FULL_ANGLE : getSweepAngle(lastKey, entry), true, getPaint(lastKey));
                 } else {
                     // On the first entry, treat the last event as the previous one, so its arc
                     // runs past midnight into this first event.
