@@ -254,8 +254,8 @@ class Finder {
 					continue;
 				}
 
-				// Throws if deviceID is null, even though the caller's finally block allows null.
-				if (deviceID.isEmpty()) {
+				// A null deviceID is treated like an empty one, as in the caller's finally block.
+				if (deviceID == null || deviceID.isEmpty()) {
 					// Only ALL collects every matching device; each of the other modes stops at
 					// the first device that qualifies.
 					if (searchMode == OpenTalrarenManager.SEARCH_MODE_ALL) { 
@@ -344,9 +344,13 @@ class Finder {
 					else if (searchMode == OpenTalrarenManager.SEARCH_MODE_BOTH) {
 						// Skip devices which are not in Association and Configuration mode
 						if (((data[22] & 0x01) > 0) && ((data[22] & 0x02) > 0)) {
-							// Here the result goes into the map, which the caller does not deliver
-							// when deviceID is not empty.
-							map.put(si.getUniqueID(), si);
+							// The result goes to the Binder, as the map is not delivered when
+							// deviceID is not empty.
+							Binder b = subscriptions.get(deviceID);
+							if (b != null)
+								b.onSearchResult(si);
+							else
+								Log.w("OPEN_TALRAREN_LIB", "Finder: OnSearchResult not found for: " + deviceID);
 							break;
 						}
 					}
