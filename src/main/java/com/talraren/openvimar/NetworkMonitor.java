@@ -39,11 +39,21 @@ class NetworkMonitor extends Thread implements NetworkMonitorItf {
 	}
 
 	public void subscribe(final NetworkMonitorItf n) {
-		subscriptions.put(n, n);
+		synchronized (subscriptions) {
+			subscriptions.put(n, n);
+		}
 	}
 
 	public void unsubscribe(final NetworkMonitorItf n) {
-		subscriptions.remove(n);
+		synchronized (subscriptions) {
+			subscriptions.remove(n);
+		}
+	}
+
+	private NetworkMonitorItf[] snapshot() {
+		synchronized (subscriptions) {
+			return subscriptions.values().toArray(new NetworkMonitorItf[0]);
+		}
 	}
 	@Override
 	public void run(){
@@ -129,7 +139,7 @@ class NetworkMonitor extends Thread implements NetworkMonitorItf {
 	public void onConnectedWifi() {
 
 		if (subscriptions != null && !subscriptions.isEmpty()) {
-			for (NetworkMonitorItf n : subscriptions.values()) 
+			for (NetworkMonitorItf n : snapshot()) 
 				n.onConnectedWifi();
 		}
 	}
@@ -138,7 +148,7 @@ class NetworkMonitor extends Thread implements NetworkMonitorItf {
 	public void onDisconnectedWifi() {
 
 		if (subscriptions != null && !subscriptions.isEmpty()) {
-			for (NetworkMonitorItf n : subscriptions.values()) 
+			for (NetworkMonitorItf n : snapshot()) 
 				n.onDisconnectedWifi();
 		}
 	}
@@ -146,7 +156,7 @@ class NetworkMonitor extends Thread implements NetworkMonitorItf {
 	public void onConnectedMobile() {
 
 		if (subscriptions != null && !subscriptions.isEmpty()) {
-			for (NetworkMonitorItf n : subscriptions.values()) 
+			for (NetworkMonitorItf n : snapshot()) 
 				n.onConnectedMobile();
 		}
 	}
@@ -154,7 +164,7 @@ class NetworkMonitor extends Thread implements NetworkMonitorItf {
 	@Override
 	public void onDisconnectedMobile() {
 		if (subscriptions != null && !subscriptions.isEmpty()) {
-			for (NetworkMonitorItf n : subscriptions.values()) 
+			for (NetworkMonitorItf n : snapshot()) 
 				n.onDisconnectedMobile();
 		}
 	}
