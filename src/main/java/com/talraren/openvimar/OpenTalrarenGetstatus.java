@@ -67,8 +67,8 @@ class OpenTalrarenGetstatus implements JsonItf {
                 stringBuffer.append("},");
             }
             String stringBuffer1 = stringBuffer.toString();
-            // Drops the trailing comma. If the object has no items, this removes "[" instead.
-            stringBuffer1 = stringBuffer1.substring(0, stringBuffer1.length() - 1).concat("]}]");
+            // Drops the trailing comma, if there is one.
+            stringBuffer1 = (stringBuffer1.endsWith(",") ? stringBuffer1.substring(0, stringBuffer1.length() - 1) : stringBuffer1).concat("]}]");
             return stringBuffer1;
         }else{
             return "";
