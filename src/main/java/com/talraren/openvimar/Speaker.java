@@ -112,6 +112,32 @@ class Speaker extends Thread {
 			return triggerQueue.poll();
 		}
 	}
+
+	private boolean isCmdQueueEmpty() {
+		synchronized(lockm) {
+			return cmdQueue.isEmpty();
+		}
+	}
+
+	private OpenTalrarenCommand pollCommand() {
+		synchronized(lockm) {
+			return cmdQueue.poll();
+		}
+	}
+
+	private static int findObjectEnd(String s, int start) {
+		if (start < 0)
+			return -1;
+		int depth = 0;
+		for (int k = start; k < s.length(); k++) {
+			char ch = s.charAt(k);
+			if (ch == '{')
+				depth++;
+			else if (ch == '}' && --depth == 0)
+				return k;
+		}
+		return -1;
+	}
 	
 	/**
 	 * Nothing is queued when the queue is empty and the machine is already in the requested state.
@@ -160,7 +186,9 @@ class Speaker extends Thread {
 		        	if (stopMachine) {
 		        		setOpenvimar_active_command(null);
 	        			triggerQueue.clear();
-	        			cmdQueue.clear();
+	        			synchronized(lockm) {
+	        				cmdQueue.clear();
+	        			}
 	        			stopMachine=false;
 						triggerTo(openTalrarenSpeakerStates.STAND_BY,TRIGGER_PRIORITY.HIGHEST);
 		        	}
@@ -182,12 +210,12 @@ class Speaker extends Thread {
 			          case WAITING_COMMAND:				        	      			            			        	      
 			        	  // Each command gets MAX_RETRY attempts. With 3, a failing command is
 			        	  // tried 3 times: retry drops 3, 2, 1, and reaching 0 gives up.
-			        	  if (!cmdQueue.isEmpty() && getOpenvimar_active_command()==null) {
-				        	  setOpenvimar_active_command(cmdQueue.poll());
+			        	  if (!isCmdQueueEmpty() && getOpenvimar_active_command()==null) {
+				        	  setOpenvimar_active_command(pollCommand());
 				        	  retry=MAX_RETRY;
 				        	  triggerTo(openTalrarenSpeakerStates.SENDING_COMMAND,TRIGGER_PRIORITY.LOW);	        	 
 								}				        	  
-				        	  else if (!cmdQueue.isEmpty() && getOpenvimar_active_command()!=null) {
+				        	  else if (!isCmdQueueEmpty() && getOpenvimar_active_command()!=null) {
 				        			  setTimeout(TIMEOUT_RESPONSE);
 						              triggerTo(openTalrarenSpeakerStates.WAITING_RESPONSE,TRIGGER_PRIORITY.LOW); 
 				        	  }
@@ -322,7 +350,7 @@ class Speaker extends Thread {
 
 	/**
 	 * msg must be non-empty, because charAt(0) throws on "". The caller checks this. An array body
-	 * is split at each "}," and each object goes to the listener in turn. For "[{a},{b}]" that
+	 * is split at each top-level "}," and each object goes to the listener in turn. For "[{a},{b}]" that
 	 * gives "{a}" then "{b}". A single object is put at the front of the listener's queue instead.
 	 */
 	void sendHttpsMessage(String msg) {		
@@ -334,7 +362,8 @@ class Speaker extends Thread {
 			int index = 0;
 			do {
 				int i = msg.indexOf('{');
-				index = msg.indexOf("},");
+				int end = findObjectEnd(msg, i);
+				index = (end != -1 && msg.startsWith("},", end)) ? end : -1;
 				if (index != -1) {
 					m = msg.substring(i, index + 1);
 					msg = msg.substring(index + 2);
@@ -634,7 +663,7 @@ class Speaker extends Thread {
 		  		String endpoint = handler.getOpenTalrarenServer().getVCloudAddress();
 		  		HttpPost request = new HttpPost(endpoint);
 		  		request.setHeader("Content-type", "application/vnd.talraren.byweb+json;charset=utf-8");
-		  		StringEntity sentity = new StringEntity(packet);
+		  		StringEntity sentity = new StringEntity(packet, "UTF-8");
 		  		request.setEntity(sentity);
 		  		Log.e("OPEN_TALRAREN_LIB Speaker","https execute post");
 		  		long startTime=System.currentTimeMillis();
@@ -831,7 +860,9 @@ class Speaker extends Thread {
 	  private void stopThread() {
 		    setOpenvimar_active_command(null);
 		    activePriority = 0;
-		    cmdQueue.clear();	 
+		    synchronized(lockm) {
+		    	cmdQueue.clear();
+		    }
 			triggerQueue.clear();
 	        this.isRunning = false;
 		}
