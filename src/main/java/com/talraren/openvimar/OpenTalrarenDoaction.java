@@ -98,10 +98,9 @@ class OpenTalrarenDoaction implements JsonItf {
                 }
             }
             String stringBuffer1 = stringBuffer.toString();
-            // Removes the last character to drop the trailing comma from the last item. If no item
-            // was written, this removes the "[" instead and the output becomes malformed. Example:
+            // Drops the trailing comma from the last item, if there is one. Example:
             // ..."items":[{...}, becomes ..."items":[{...}]}].
-            stringBuffer1 = stringBuffer1.substring(0, stringBuffer1.length() - 1).concat("]}]");
+            stringBuffer1 = (stringBuffer1.endsWith(",") ? stringBuffer1.substring(0, stringBuffer1.length() - 1) : stringBuffer1).concat("]}]");
             return stringBuffer1;
         }else{
             // Returns an empty fragment when the map is null or empty.
