@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 25 (delete a device), 27 (support information) and 28 (user or installer mode), from the launcher on. */
+/** Deleting a device, the support information and user or installer mode, from the launcher on. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 

@@ -132,7 +132,7 @@ public class GsmSmsJobsTest {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
     }
 
-    /** Job 3: a new 1913, from the empty home to its two setup SMS. */
+    /** A new 1913, from the empty home to its two setup SMS. */
     @Test
     public void addA1913AndSendItsSetup() throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
@@ -178,7 +178,7 @@ public class GsmSmsJobsTest {
         assertEquals("+393477654321", anna.getPhoneNumber());
     }
 
-    /** Job 8: a 1913's timed off, timed manual and auto, then a 2906's absence, from their pages. */
+    /** A 1913's timed off, timed manual and auto, then a 2906's absence, from their pages. */
     @Test
     public void sendOperatingCommands() throws InterruptedException {
         Talraren1913Device device1913 = saved1913();
@@ -214,7 +214,7 @@ public class GsmSmsJobsTest {
         assertEquals(CommandType.DEVICE_ABSENCE, device(device2906.getId()).getGSMSettings().getLastCommandType());
     }
 
-    /** Job 9: new set points of a 2906 in heating. */
+    /** New set points of a 2906 in heating. */
     @Test
     public void changeSetPoints() throws InterruptedException {
         Talraren2906Device device = saved2906();
@@ -234,7 +234,7 @@ public class GsmSmsJobsTest {
         assertEquals(CommandType.PROGRAM, saved.getGSMSettings().getLastCommandType());
     }
 
-    /** Job 10: a 1913's status report, then in installer mode its whole configuration. */
+    /** A 1913's status report, then in installer mode its whole configuration. */
     @Test
     public void askForReports() throws InterruptedException {
         Talraren1913Device device = saved1913();
@@ -260,7 +260,7 @@ public class GsmSmsJobsTest {
     }
 
     /**
-     * Job 11: a 1913's GSM settings: a new PIN, SMS forwarding on, and an alert contact picked
+     * A 1913's GSM settings: a new PIN, SMS forwarding on, and an alert contact picked
      * from the phone's contacts who then gets the forwarded SMS.
      */
     @Test
@@ -302,7 +302,7 @@ public class GsmSmsJobsTest {
     }
 
     /**
-     * Job 12, in installer mode: a 2906's advanced settings (display brightness, keypad PIN, the
+     * In installer mode, a 2906's advanced settings (display brightness, keypad PIN, the
      * external probe as a limit) and its lower temperature alarm, then a 1913's power alarms with
      * the address its alarms carry.
      */

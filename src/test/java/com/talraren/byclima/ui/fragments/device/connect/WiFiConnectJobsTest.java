@@ -39,14 +39,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 5, 6 and 7: a WiFi thermostat added new, connected when installed, or put in place of another. */
+/** A WiFi thermostat added new, connected when installed, or put in place of another. */
 @RunWith(RobolectricTestRunner.class)
 public class WiFiConnectJobsTest {
 
     @Rule
     public final WiFiHost host = new WiFiHost();
 
-    /** Job 5: search, a wrong PIN then the right one (and a new one), name, mode, set points, program, WiFi network, end. */
+    /** Search, a wrong PIN then the right one (and a new one), name, mode, set points, program, WiFi network, end. */
     @Test
     public void addsANewThermostat() {
         FragmentActivity wizard = startWizard(DeviceModel.TALRAREN_2907);
@@ -112,7 +112,7 @@ public class WiFiConnectJobsTest {
         assertEquals("5678", saved.getNetworkSettings().getPassword());
     }
 
-    /** Job 6: an installed thermostat found on the network; its name and mode are read, then stored. */
+    /** An installed thermostat found on the network; its name and mode are read, then stored. */
     @Test
     public void connectsAnInstalledThermostat() {
         host.thermostat.setParameter("hname", "Kitchen");
@@ -136,7 +136,7 @@ public class WiFiConnectJobsTest {
         assertTrue(PreferencesUtilities.getStringSet(home, PreferencesUtilities.VCLOUD_PENDING_ASSOCIATIONS_PREFKEY).contains(WiFiHost.MAC));
     }
 
-    /** Job 7: a new unit takes the place of a stored one, which hands on its name and alarms. */
+    /** A new unit takes the place of a stored one, which hands on its name and alarms. */
     @Test
     public void replacesAThermostatKeepingItsAlarms() {
         String oldMac = "02:00:00:29:07:99";

@@ -90,7 +90,7 @@ public class SoundDeviceTransmitFragmentTest {
                 new ShadowMediaPlayer.MediaInfo((int) ((wavFile().length() - WAV_HEADER) / 16), 0));
     }
 
-    /** Job 4: add → model chooser → 2955 → name, heating, set points, program type → sound. */
+    /** Add → model chooser → 2955 → name, heating, set points, program type → sound. */
     @Test
     public void addedThermostatIsProgrammedBySound() throws Exception {
         Activity wizard = add2955(AppHost.launch(), android.R.id.button1);
@@ -119,7 +119,7 @@ public class SoundDeviceTransmitFragmentTest {
                 shadowOf(wizard).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 13: home → program → a day → disc edit → week → sound; the edited program is saved. */
+    /** Home → program → a day → disc edit → week → sound; the edited program is saved. */
     @Test
     public void editedWeeklyProgramIsSentBySound() throws Exception {
         long id = saveThermostat();
@@ -149,7 +149,7 @@ public class SoundDeviceTransmitFragmentTest {
         assertEquals(AbstractProgram.SetPointType.ECONOMY, events.get(3).getSetPointType());
     }
 
-    /** Job 14: reports → quick transmissions: date and time, set points (edited), everything, sound aspect, probes. */
+    /** Reports → quick transmissions: date and time, set points (edited), everything, sound aspect, probes. */
     @Test
     public void quickTransmissionsAreSentBySound() throws Exception {
         long id = saveThermostat();
@@ -189,7 +189,7 @@ public class SoundDeviceTransmitFragmentTest {
         assertFrames(frames, frame(1, 1, concat(sentTime(frames.get(0)), bytes(0x02, 0, 0x01, 0))));
     }
 
-    /** Job 15: settings → advanced (installer, PIN, no time sync, PID) and energy probes → sound. */
+    /** Settings → advanced (installer, PIN, no time sync, PID) and energy probes → sound. */
     @Test
     public void settingsAreSentBySound() throws Exception {
         long id = saveThermostat();

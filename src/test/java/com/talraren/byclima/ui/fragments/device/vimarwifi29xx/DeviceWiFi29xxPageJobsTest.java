@@ -41,14 +41,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 16 to 18 and 23: the live page of a WiFi thermostat, its program, its alarms and its troubleshooting. */
+/** The live page of a WiFi thermostat, its program, its alarms and its troubleshooting. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceWiFi29xxPageJobsTest {
 
     @Rule
     public final WiFiHost host = new WiFiHost();
 
-    /** Job 16: the mode buttons; auto needs the thermostat's clock; manual goes through its set point. */
+    /** The mode buttons; auto needs the thermostat's clock; manual goes through its set point. */
     @Test
     public void sendsModeCommandsFromTheLivePage() {
         WiFiHost.installed("Living room", MAC, PIN);
@@ -71,7 +71,7 @@ public class DeviceWiFi29xxPageJobsTest {
         assertEquals(error.getString(R.string.wifi_error_auto_clock), ((TextView) error.findViewById(android.R.id.text1)).getText().toString());
     }
 
-    /** Job 16's overlay: a wrong PIN is refused until the right one is entered; a stopped thermostat is unreachable. */
+    /** The page's overlay: a wrong PIN is refused until the right one is entered; a stopped thermostat is unreachable. */
     @Test
     public void showsTheOverlayStates() {
         WiFiHost.installed("Living room", MAC, "0000");
@@ -89,7 +89,7 @@ public class DeviceWiFi29xxPageJobsTest {
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.overlay_button_troubleshooting).getVisibility());
     }
 
-    /** Job 17: a day of the weekly program changed on the disc, then sent to the thermostat. */
+    /** A day of the weekly program changed on the disc, then sent to the thermostat. */
     @Test
     public void editsTheWeeklyProgram() {
         WiFiHost.installed("Living room", MAC, PIN);
@@ -114,7 +114,7 @@ public class DeviceWiFi29xxPageJobsTest {
         assertEquals("[\"0000,T1\",\"0630,T2\",\"0830,T1\",\"1700,T0\",\"2230,T1\"]", host.thermostat.getParameter("hmon"));
     }
 
-    /** Job 18: an alarm raised by the thermostat is listed, then cleared. */
+    /** An alarm raised by the thermostat is listed, then cleared. */
     @Test
     public void listsAndClearsTheAlarms() {
         host.thermostat.setParameter("lowtempalarm", "1");
@@ -133,7 +133,7 @@ public class DeviceWiFi29xxPageJobsTest {
         assertEquals(0, dao.getAlarmsCursor(MAC).getCount());
     }
 
-    /** Job 23: from the unreachable page, the network set up again once the thermostat is back. */
+    /** From the unreachable page, the network set up again once the thermostat is back. */
     @Test
     public void troubleshootsAnUnreachableThermostat() throws Exception {
         WiFiHost.installed("Living room", MAC, PIN);

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 19 to 22: the settings of a WiFi thermostat, reached from its page. */
+/** The settings of a WiFi thermostat, reached from its page. */
 @RunWith(RobolectricTestRunner.class)
 public class WiFiSettingsJobsTest {
 
@@ -48,7 +48,7 @@ public class WiFiSettingsJobsTest {
         settings = WiFiHost.open(WiFiHost.connectedPage(), R.id.button_settings);
     }
 
-    /** Job 19: name on the thermostat, °F, beeps off, keypad PIN and a new connection PIN. */
+    /** Name on the thermostat, °F, beeps off, keypad PIN and a new connection PIN. */
     @Test
     public void savesTheUserInterfaceSettings() {
         menu(settings, R.string.settings_ui, SoundAspectSettingsWiFi29xxFragment.class);
@@ -69,7 +69,7 @@ public class WiFiSettingsJobsTest {
         assertEquals("5678", DaoService.getInstance(settings).getWiFiDeviceByUniqueId(MAC).getNetworkSettings().getPassword());
     }
 
-    /** Job 20: PID regulation with its offset, and the thermostat's clock set from the phone. */
+    /** PID regulation with its offset, and the thermostat's clock set from the phone. */
     @Test
     public void savesTheAdvancedSettings() {
         menu(settings, R.string.settings_advanced, AdvancedSettingsWiFi29xxFragment.class);
@@ -83,7 +83,7 @@ public class WiFiSettingsJobsTest {
         assertEquals("1", host.thermostat.getParameter("IsClockEn"));
     }
 
-    /** Job 21: a low temperature alarm on the room probe and a high one on the external probe. */
+    /** A low temperature alarm on the room probe and a high one on the external probe. */
     @Test
     public void savesTheAlarmSettings() {
         menu(settings, R.string.settings_alarms, AlarmsSettingsWiFi29xxFragment.class);
@@ -102,7 +102,7 @@ public class WiFiSettingsJobsTest {
         assertEquals("1", host.thermostat.getParameter("hitempauxalarm"));
     }
 
-    /** Job 22: another network picked from the thermostat's own scan, a WEP one with key 1 only. */
+    /** Another network picked from the thermostat's own scan, a WEP one with key 1 only. */
     @Test
     public void movesTheThermostatToAnotherNetwork() {
         menu(settings, R.string.settings_network, NetworkSettingsFragment.class);
