@@ -324,7 +324,7 @@ public abstract class AbstractWiFiDevice extends AbstractDevice<Void> implements
 	@Override
 	public void setOpenTalrarenChronotherm(final Chronotherm openTalrarenChronotherm) {
 		this.openTalrarenChronotherm = openTalrarenChronotherm;
-		((WiFiAdvancedSettings) getAdvancedSettings()).setOpenTalrarenChronotherm(openTalrarenChronotherm);
+		getAdvancedSettings().setOpenTalrarenChronotherm(openTalrarenChronotherm);
 		getExternalProbeSettings().setOpenTalrarenChronotherm(openTalrarenChronotherm);
 		getNetworkSettings().setOpenTalrarenChronotherm(openTalrarenChronotherm);
 		getSoundAspectSettings().setOpenTalrarenChronotherm(openTalrarenChronotherm);

@@ -19,7 +19,7 @@ public class CRCLib {
             init_crccitt_tab();
         }
         // The mask drops the sign extension of short, so fcs >>> 8 stays within 0..255.
-        return (short) ((fcs << 8 & 0xFFFF) ^ crc_tabccitt[(int) ((ufcs ^ (fcs >>> 8 & 0xFF)) & 0xFFFF)]);
+        return (short) ((fcs << 8 & 0xFFFF) ^ crc_tabccitt[(ufcs ^ (fcs >>> 8 & 0xFF)) & 0xFFFF]);
     }
 
     private static void init_crccitt_tab() {

@@ -154,7 +154,7 @@ public class ColorPicker extends View {
 
         for (float i = hue.length -1; i >= 0; i--, count++) {
             hue[count] =  Color.HSVToColor(new float[]{
-                    0, 0f, (float) (i / fGraySteps)
+                    0, 0f, i / fGraySteps
             });
         }
         return hue;

@@ -215,7 +215,7 @@ public abstract class AbstractContactsListEditorFragment extends AbstractAddress
 		// Only an existing receiver is sent; without the UPDATE_POSITION extra, onActivityResult
 		// reads -1 and treats the result as a new receiver.
 		if (position > -1) {
-			final NotificationReceiver notificationReceiver = (NotificationReceiver) (getListAdapter().getItem(position));
+			final NotificationReceiver notificationReceiver = getListAdapter().getItem(position);
 			intent.putExtra("com.talraren.byclima.NotificationReceiverEditorActivity.Extra.NOTIFICATION_RECEIVER", notificationReceiver);
 			intent.putExtra("com.talraren.byclima.NotificationReceiverEditorActivity.Extra.UPDATE_POSITION", position);
 		}

@@ -13,7 +13,7 @@ public class ContactsListEditorFragment extends AbstractContactsListEditorFragme
         super.commit(checkFields);
         // The cast holds only for devices that are AbstractGSMDevice; any other device throws
         // ClassCastException.
-        final AbstractGSMDevice device = (AbstractGSMDevice) getDevice();
+        final AbstractGSMDevice device = getDevice();
         device.getDefaults().setDeviceAlarmsGloballyEnabled(device);
     };
 

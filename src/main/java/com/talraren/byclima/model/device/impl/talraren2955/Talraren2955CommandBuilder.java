@@ -253,7 +253,7 @@ public class Talraren2955CommandBuilder {
         float currentVal = program.getAbsence();
         // Absence of Float.MAX_VALUE is sent as COOLING_OFF_VALUE; Float.MIN_VALUE falls back to
         // the antifreeze value; otherwise tenths. Example: 16.5 becomes 165.
-        int absenceSetpoint = (int) (currentVal == Float.MAX_VALUE ?
+        int absenceSetpoint = (currentVal == Float.MAX_VALUE ?
                 Talraren2955Constants.COOLING_OFF_VALUE :
                 (int) ((currentVal == Float.MIN_VALUE ? program.getAntifreeze() : program.getAbsence()) * 10));
         ByteUtils.storeIntIntoByteArray(holidayValue, absenceSetpoint);

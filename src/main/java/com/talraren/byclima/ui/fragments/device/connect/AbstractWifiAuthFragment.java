@@ -70,7 +70,7 @@ public abstract class AbstractWifiAuthFragment extends AbstractDeviceEditorFragm
 
 		getNextImageButton()    .setImageResource(R.drawable.icon_transmit);
 		pinEditText             = (EditText) fragmentView.findViewById(R.id.field_pin);
-		instructionsLayout      = (View) fragmentView.findViewById(R.id.layout_instructions);
+		instructionsLayout      = fragmentView.findViewById(R.id.layout_instructions);
 		troubleshootingTextView = (TextView)fragmentView.findViewById(R.id.layout_troubleshooting);
 	}
 

@@ -47,7 +47,7 @@ public class AdvancedSettings2906Fragment extends AbstractTempRegulationAdvanced
 		brightnessColorPicker.isGrayScale = true;
 		brightnessColorPicker.fGraySteps = 8;
 		brightnessColorPicker.doDrawBackground = false;
-		brightnessColorPreview = (View) view.findViewById(R.id.field_display_brightness_preview);
+		brightnessColorPreview = view.findViewById(R.id.field_display_brightness_preview);
 
 		soundAlertsSelector = (HorizontalList)view.findViewById(R.id.field_sound_alerts_enabled);
 		temperatureMeasurementUnitSelector = (HorizontalList)view.findViewById(R.id.field_measurement_unit);
