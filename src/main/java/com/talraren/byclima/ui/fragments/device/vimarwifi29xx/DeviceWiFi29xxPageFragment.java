@@ -160,7 +160,7 @@ public class DeviceWiFi29xxPageFragment extends AbstractWeeklyProgramDevicePageF
         @Override
         public void onError(String deviceId, String msg, String err) {
             Log.e("VCError",  "onError: " + deviceId + " message:" + msg + " error:" + err);
-            String lowWifiPin = String.valueOf(12);
+            String wrongPin = String.valueOf(12);
             String maxConnections = String.valueOf(6);
             int errVal = Integer.MAX_VALUE;
             boolean doPolicy = true;
@@ -186,7 +186,7 @@ public class DeviceWiFi29xxPageFragment extends AbstractWeeklyProgramDevicePageF
             if (maxConnections.equals(err) && doPolicy) {
                 showConnectOverlayView(MAX_CONNECTIONS);
                 updateConnectionStatus = false;
-            } else if (lowWifiPin.equals(err)) {
+            } else if (wrongPin.equals(err)) {
                 showConnectOverlayView(PIN_ERROR);
                 deinitConnection(true);
             } else if (msg.equals("-5") && err.equals("3")) {
