@@ -111,7 +111,9 @@ public class StartJobsTest {
         // Two devices: a page each, the first in view; a swipe shows and remembers the second.
         home = AppHost.launch();
         ViewPager pager = home.findViewById(R.id.pager);
-        assertEquals(2, pager.getAdapter().getCount());
+        // the gallery's pages come once its loader has read the thermostats
+        AppHost.await(() -> pager.getAdapter().getCount() == 2);
+        AppHost.idle();
         assertEquals(View.VISIBLE, home.findViewById(R.id.pager_indicator_dots).getVisibility());
         assertEquals("Living", AppHost.shownDeviceName(home));
 
