@@ -129,15 +129,20 @@ public class Talraren2906CommandBuilder extends AbstractGSMCommandBuilder
     // Max 20 characters.
     private void appendType8Parameter(String value) throws UnsupportedParameterException
     {
+        checkType8Parameter(value);
+
+        // TODO: an exception can be thrown if value is not alphanumeric or is contains empty spaces
+        // TODO: length should be set to alphanumeric characters only (excluding spaces)
+        append(value);
+    }
+
+    private static void checkType8Parameter(String value) throws UnsupportedParameterException
+    {
         // A null value passes this check and is handed to append unchanged.
         if(value != null && value.length() > 20)
         {
             throw new UnsupportedParameterException("type8: max length 20");
         }
-
-        // TODO: an exception can be thrown if value is not alphanumeric or is contains empty spaces
-        // TODO: length should be set to alphanumeric characters only (excluding spaces)
-        append(value);
     }
 
     // type9: command parameter as integer value that represents a position index
@@ -800,10 +805,8 @@ public class Talraren2906CommandBuilder extends AbstractGSMCommandBuilder
 
     private void appendDeviceNameChangeCommand(String deviceName) throws UnsupportedParameterException
     {
-        if(deviceName != null && deviceName.length() > 20)
-        {
-            throw new UnsupportedParameterException("type8: max length 20");
-        }
+        // Checked before anything is appended, so a name that is too long leaves no partial command.
+        checkType8Parameter(deviceName);
 
         appendCommandSeparatorIfNeeded();
         append("SGIDID");
