@@ -32,6 +32,8 @@ public abstract class WiFiUIHelper implements ListenerItf {
      * and dismissProgressDialog empties it.
      */
     private Set<String> pendingCommands = new HashSet<>();
+    /** The listener of the save in progress, removed by {@link #abortSavingData()}. */
+    private ListenerItf savingListener;
 
     public WiFiUIHelper(Context context, AbstractWiFiDevice device) {
         this.context = context;
@@ -214,7 +216,7 @@ public abstract class WiFiUIHelper implements ListenerItf {
         try {
             final String deviceId = device.getNetworkSettings().getUniqueId();
             final WiFiManager wifiManager = WiFiManager.getInstance(context);
-            wifiManager.registerExtraListener(deviceId, new SimpleWifiListener() {
+            wifiManager.registerExtraListener(deviceId, savingListener = new SimpleWifiListener() {
                 @Override
                 public void onCommandResponse(String commandName, String requestId, String deviceId,
                                               HashMap<Integer, OpenTalrarenObject> objects) {
@@ -254,6 +256,19 @@ public abstract class WiFiUIHelper implements ListenerItf {
     }
 
     protected abstract void saveData();
+
+    /**
+     * For saveData when a command can't be queued: the save ends without its success callback,
+     * so the dialog closes and a later response doesn't run it.
+     */
+    public void abortSavingData() {
+        try {
+            WiFiManager.getInstance(context).unregisterExtraListener(device.getNetworkSettings().getUniqueId(), savingListener);
+        } catch (InvalidParametersException e) {
+            Log.e("WiFi", "WiFiUIHelper:" + "InvalidParametersException");
+        }
+        dismissProgressDialog();
+    }
 
     /**
      * Eventi non gestiti

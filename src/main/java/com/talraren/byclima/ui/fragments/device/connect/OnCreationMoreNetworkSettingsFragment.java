@@ -182,6 +182,7 @@ public class OnCreationMoreNetworkSettingsFragment
                     wifiUIHelper.addPendingCommand(networkSettings.setAllCurrentWiFiParamsAsync());
                 } catch (com.talraren.byclima.model.device.AbstractWiFiDevice.AsyncWiFiOperationException e) {
                     Log.e("WiFi", "OnCreationMoreNetworkSettingsFragment:AsyncWiFiOperationException");
+                    this.abortSavingData();
                 } catch (InvalidParametersException e) {
                     Log.e("WiFi", "OnCreationMoreNetworkSettingsFragment:InvalidParametersException");
                 }

@@ -59,6 +59,7 @@ public class WiFiThermoregulationModeEditorFragment extends ThermoregulationMode
                 } catch (AbstractWiFiDevice.AsyncWiFiOperationException re) {
                     //TODO: segnalare all'utente
                     Log.e("WiFi", "WiFiSimpleWeeklyProgramEditorFragment:AsyncWiFiOperationException");
+                    this.abortSavingData();
                 }
             }
         };

@@ -44,6 +44,7 @@ public class WifiConfigurationNameEditorFragment extends AbstractWifiNameEditorF
         } catch (AbstractWiFiDevice.AsyncWiFiOperationException re) {
             //TODO: segnalare all'utente
             Log.e("WiFi", "WiFiNameEditorFragment:AsyncWiFiOperationException");
+            getWiFiUIHelper().abortSavingData();
         }
     }
 

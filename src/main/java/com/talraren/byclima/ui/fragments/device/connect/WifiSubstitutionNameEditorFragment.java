@@ -26,6 +26,7 @@ public class WifiSubstitutionNameEditorFragment extends AbstractWifiNameEditorFr
             wifiUIHelper.addPendingCommand(device.setRemoteNameAsync(device.getRemoteName()));
         } catch (AbstractWiFiDevice.AsyncWiFiOperationException re) {
             //TODO: segnalare all'utente
+            wifiUIHelper.abortSavingData();
         }
     }
 

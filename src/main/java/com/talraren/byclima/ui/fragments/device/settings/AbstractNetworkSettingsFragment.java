@@ -529,11 +529,11 @@ public abstract class AbstractNetworkSettingsFragment extends AbstractDeviceEdit
 		protected void saveData() {
 
 			try {
-				// A failure to queue is only logged, so the save completion runnable may never
-				// run.
+				// A failure to queue ends the save without its completion runnable.
 				wifiUIHelper.addPendingCommand(getDevice().getNetworkSettings().setAllCurrentWiFiParamsAsync());
 			} catch (AbstractWiFiDevice.AsyncWiFiOperationException e) {
 				Log.e("WiFi", "AbstractNetworkSettingsFragment:AsyncWiFiOperationException");
+				this.abortSavingData();
 			}
 		}
 	}

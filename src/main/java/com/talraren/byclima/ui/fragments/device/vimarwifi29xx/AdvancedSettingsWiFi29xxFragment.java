@@ -262,6 +262,7 @@ public class AdvancedSettingsWiFi29xxFragment extends AbstractAntifreezeTimeSync
 
                 } catch (AbstractWiFiDevice.AsyncWiFiOperationException e) {
                     Log.e("WiFi", "AdvancedSettings2911:AsyncWiFiOperationException");
+                    this.abortSavingData();
                 }
             }
         };

@@ -95,6 +95,7 @@ public class AlarmsSettingsWiFi29xxFragment extends AlarmsSettingsFragment imple
                     wifiUIHelper.addPendingCommand(tempAlarmsSettings.setDtaAsync(tempAlarmsSettings.getDta()));
                 } catch (AbstractWiFiDevice.AsyncWiFiOperationException ex) {
                     Log.e("WiFi", "AlarmsSettingsWiFi29xxFragment:AsyncWiFiOperationException");
+                    this.abortSavingData();
                 }
             }
         };

@@ -94,6 +94,7 @@ public class AuxAlarmsSettingsWiFi29xxFragment extends AuxAlarmsSettingsFragment
                     wifiUIHelper.addPendingCommand(tempAlarmsSettings.setDtaAsync(tempAlarmsSettings.getDta()));
                 } catch (AbstractWiFiDevice.AsyncWiFiOperationException ex) {
                     Log.e("WiFi", "AlarmsSettingsWiFi29xxFragment:AsyncWiFiOperationException");
+                    this.abortSavingData();
                 }
             }
         };

@@ -253,6 +253,7 @@ public class SoundAspectSettingsWiFi29xxFragment extends AbstractSoundAspectSett
                 catch(AbstractWiFiDevice.AsyncWiFiOperationException e)
                 {
                     Log.e("WiFi", "SoundAspectSettings2911:AsyncWiFiOperationException");
+                    this.abortSavingData();
                 }
             }
         };

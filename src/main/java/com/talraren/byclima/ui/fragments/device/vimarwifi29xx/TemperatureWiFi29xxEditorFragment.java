@@ -110,6 +110,7 @@ public class TemperatureWiFi29xxEditorFragment extends AbstractEcometerTemperatu
                             program.getAbsence(), program.getEconomy(), program.getComfort()));
                 } catch (AbstractWiFiDevice.AsyncWiFiOperationException e) {
                     Log.e("WiFi", "TemperatureWiFi29xxEditorFragment:AsyncWiFiOperationException");
+                    this.abortSavingData();
                 }
             }
         };

@@ -147,6 +147,7 @@ public class TimedManualCommandWiFi29xxParametersFragment extends TimedManualCom
                         wifiUIHelper.addPendingCommand(device.setTimedManualControlModeAsync(manual, hours));
                     } catch (AbstractWiFiDevice.AsyncWiFiOperationException e) {
                         Log.e("WiFi", "TimedManualCommandWiFi29xxParametersFragment:AsyncWiFiOperationException");
+                        this.abortSavingData();
                     }
                 } else {
 
@@ -154,6 +155,7 @@ public class TimedManualCommandWiFi29xxParametersFragment extends TimedManualCom
                         wifiUIHelper.addPendingCommand(device.setManualControlModeAsync(manual));
                     } catch (AbstractWiFiDevice.AsyncWiFiOperationException e) {
                         Log.e("WiFi", "TimedManualCommandWiFi29xxParametersFragment:AsyncWiFiOperationException");
+                        this.abortSavingData();
                     }
                 }
             }

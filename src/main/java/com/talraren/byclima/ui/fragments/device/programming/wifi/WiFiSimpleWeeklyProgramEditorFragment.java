@@ -64,6 +64,7 @@ public class WiFiSimpleWeeklyProgramEditorFragment extends SimpleWeeklyProgramEd
                             device.getTempRegulationSettings().getThermoregulationMode()));
                 } catch (AbstractWiFiDevice.AsyncWiFiOperationException e) {
                     Log.e("WiFi", "WiFiSimpleWeeklyProgramEditorFragment:AsyncWiFiOperationException");
+                    this.abortSavingData();
                 }
             }
         };
