@@ -81,27 +81,25 @@ public class OldAppDatabaseMigrator {
             Cursor cursor = db.query("DEVICES_USER", new String[] {"ID", "CODE", "NAME", "MODE", "TEMP_UNIT", "APP_MODE"},
                     null, null, null, null, null);
             boolean installerMode = false;
-            try {
-                while (cursor.moveToNext()) {
-                    // Installer mode becomes true if any device row has APP_MODE "INST" and is
-                    // never reset afterwards. A null APP_MODE would throw here.
-                    if (cursor.getString(cursor.getColumnIndex("APP_MODE")).equalsIgnoreCase("INST") || installerMode)
-                        installerMode = true;
-                    // Each device is persisted right after it is built. An unsupported model or an
-                    // invalid program day ends the loop, but devices already saved stay saved, and
-                    // installerMode still reflects only the rows read so far.
+            while (cursor.moveToNext()) {
+                // Installer mode becomes true if any device row has APP_MODE "INST" and is
+                // never reset afterwards. A null APP_MODE would throw here.
+                if (cursor.getString(cursor.getColumnIndex("APP_MODE")).equalsIgnoreCase("INST") || installerMode)
+                    installerMode = true;
+                // Each device is persisted right after it is built. A row with an unsupported
+                // model or an invalid program day is skipped, and the next rows are imported.
+                try {
                     AbstractDevice<?> device = createDevice(db, cursor);
                     daoService.updateDevice(device);
+                } catch (DeviceModel.UnsupportedDeviceException e) {
+                    Log.e("Import", "Error importing -- UnsupportedException");
+                } catch (DayOfWeek.InvalidDayOfWeekException e) {
+                    Log.e("Import", "Error importing -- InvalidDayOfWeekException");
                 }
-            } catch (DeviceModel.UnsupportedDeviceException e) {
-                Log.e("Import", "Error importing -- UnsupportedException");
-            } catch (DayOfWeek.InvalidDayOfWeekException e) {
-                Log.e("Import", "Error importing -- InvalidDayOfWeekException");
             }
 
-            // This runs even when the loop stopped on one of the caught exceptions, so the method
-            // still returns true in that case. The cursor and the old database are not closed on
-            // this path.
+            // A skipped row still counts as read, so the method returns true. The cursor and the
+            // old database are not closed on this path.
             PreferencesUtilities.putBoolean(context, "installerMode", installerMode);
 
             return true;
@@ -147,8 +145,8 @@ public class OldAppDatabaseMigrator {
 
     private AbstractDevice<?> createDevice(SQLiteDatabase db, Cursor cursor) throws DeviceModel.UnsupportedDeviceException,
             DayOfWeek.InvalidDayOfWeekException {
-        // getFromValue throws UnsupportedDeviceException for a code it does not know, which stops
-        // the whole import loop in migrate().
+        // getFromValue throws UnsupportedDeviceException for a code it does not know, which skips
+        // this row in migrate().
         DeviceModel model = DeviceModel.getFromValue(cursor.getString(cursor.getColumnIndex("CODE")));
 
         AbstractDevice<?> device = model.createInstance();
@@ -529,7 +527,7 @@ public class OldAppDatabaseMigrator {
         while (cursor.moveToNext()) {
             // WEEK_DAY is stored one higher than the value DayOfWeek.getFromValue expects, so 1
             // maps to index 0; a stored value outside the accepted range throws
-            // InvalidDayOfWeekException, which aborts the whole device loop in migrate().
+            // InvalidDayOfWeekException, which skips this device in migrate().
             day = DayOfWeek.getFromValue(cursor.getInt(cursor.getColumnIndex("WEEK_DAY")) - 1);
 
             // The first row only opens a map for its day. A day is flushed to the weekly program

@@ -92,6 +92,30 @@ public class OldAppDatabaseMigratorTest {
         assertTrue(PreferencesUtilities.getBoolean(context, PreferencesUtilities.INSTALLER_MODE_PREFKEY, false));
     }
 
+    @Test
+    public void aRowThatCanNotBeImportedIsSkippedAndTheNextOnesStillAre() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = AppHost.createOldAppDatabase(true);
+        // an unknown model, then a 2955 whose program names an eighth day, then a 2906 installer
+        old.execSQL("INSERT INTO DEVICES_USER VALUES ('1', '09999', 'Garage', 'HEATING', 'CELSIUS', 'USER'), "
+                + "('2', '02955', 'Living', 'HEATING', 'CELSIUS', 'USER'), "
+                + "('3', '02906', 'Cottage', 'HEATING', 'CELSIUS', 'INST')");
+        old.execSQL("INSERT INTO DEVICES_PROGRAM VALUES ('2', 'HEATING', 8, 0, 'ABSENCE')");
+        old.execSQL("INSERT INTO DEVICES_BYPHONE VALUES ('3', '+390000000', '5678', 1, 0, 0, 'IT', 150, 0, 50, 30, 200, "
+                + "'Antigelo', 0)");
+        old.close();
+
+        assertTrue(new OldAppDatabaseMigrator(context).migrate());
+
+        DaoService dao = DaoService.getInstance(context);
+        assertEquals(1, dao.countDevices());
+        try (Cursor cursor = dao.getDevicesCursor()) {
+            cursor.moveToFirst();
+            assertEquals("Cottage", dao.createDevice(cursor).getName());
+        }
+        assertTrue(PreferencesUtilities.getBoolean(context, PreferencesUtilities.INSTALLER_MODE_PREFKEY, false));
+    }
+
     private static String events(WeeklyProgram program, DayOfWeek day) {
         List<String> list = new ArrayList<>();
         for (ProgramEvent event : program.getProgram(day).getProgramEvents()) {
