@@ -19,7 +19,7 @@ import java.util.TreeMap;
 
 /**
  * Draws a day program as a pie: each event owns the slice from its start minute up to the next
- * event's start, and the last one wraps to midnight.
+ * event's start, and the last one wraps past midnight to the first.
  */
 public class ProgramDisc extends View {
 
@@ -162,6 +162,8 @@ public class ProgramDisc extends View {
                         hasDrawnLast = true;
                         continue;
                     }
+                    // Otherwise the last event's set point still runs from midnight to this one.
+                    canvas.drawArc(discRect, getStartingAngle(0), getSweepAngle(0, entry), true, getPaint(lastKey));
                 }
                 // A skipped first entry leaves lastKey on the map's last key, so the next loop
                 // step draws the wrapping arc from there.
